@@ -1,0 +1,8 @@
+package com.priverix.facereview.data;
+
+/**
+ * Mode of an input field.
+ */
+public enum InputMode{
+	NORMAL, FILTERING
+}

@@ -1,0 +1,54 @@
+package com.priverix.facereview.fragments.subfragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Mutual likes list; reloads on start when a broadcast marked it stale.
+ */
+public class MutualLikesFragment extends EmptySensitiveImageListFragment {
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (refreshNeeded) {
+            refreshList();
+            refreshNeeded = false;
+        }
+    }
+
+    @Override
+    protected void refreshRequested(Intent intent) {
+        super.refreshRequested(intent);
+        // Online-image and favorites changes only mark it stale; they never reload immediately.
+        if ("com.priverix.facereview.ACTION_REFRESH_ONLINE_IMAGES".equals(intent.getAction())) {
+            refreshNeeded = true;
+        } else if ("com.priverix.ACTION_REFRESH_FAVORITES".equals(intent.getAction())) {
+            refreshNeeded = true;
+        } else if ("com.priverix.ACTION_REFRESH_FAVORITES".equals(intent.getAction())
+                || "com.priverix.ACTION_REFRESH_FAVORITE_NOTE".equals(intent.getAction())
+                || "com.priverix.ACTION_REFRESH_BLOCKED_USERS".equals(intent.getAction())) {
+            if (isVisible()) {
+                refreshList();
+                refreshNeeded = false;
+            } else {
+                refreshNeeded = true;
+            }
+        } else if( "com.priverix.ACTION_REFRESH_MUTUAL_ILIKES".equals(intent.getAction())) {
+            if (isVisible()) {
+                refreshList();
+                refreshNeeded = false;
+            } else {
+                refreshNeeded = true;
+            }
+        }
+    }
+
+    @Override
+    protected ViewGroup createEmptyListView(Bundle savedInstanceState) {
+        return new FrameLayout(this.getActivity());
+    }
+
+}

@@ -1,0 +1,7 @@
+package hu.obteren.facereview.common.util;
+
+/**
+ * Holds no members.
+ */
+public class ImageUtils {
+}

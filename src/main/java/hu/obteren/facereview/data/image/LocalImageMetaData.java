@@ -1,0 +1,34 @@
+package hu.obteren.facereview.data.image;
+
+import hu.obteren.facereview.common.util.Sex;
+
+/**
+ * Metadata of a local image (only imageId is loaded, everything else is faked, use with care)
+ */
+public class LocalImageMetaData extends BaseNamedImageMetaData implements OwnImageHolder {
+
+	/**
+	 * Only imageId is real: userId 0, empty name and city, null country and MALE sex are
+	 * placeholders.
+	 */
+	public LocalImageMetaData(int imageId) {
+		super(imageId, 0, "", null, "", Sex.MALE.name());
+	}
+
+	@Override
+	public boolean isOnline() {
+		return false;
+	}
+
+	@Override
+	public int getPoints() {
+		return 0;
+	}
+
+	@Override
+	public boolean isPending() {
+		return false;
+	}
+	
+	
+}
