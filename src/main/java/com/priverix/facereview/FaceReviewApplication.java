@@ -124,7 +124,7 @@ public class FaceReviewApplication extends Application {
         return databaseHelper;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
@@ -247,11 +247,11 @@ public class FaceReviewApplication extends Application {
                     // 2. the actual login
                     MashapeResponse<LoginResponse> response = null;
                     try {
-                        if (getUser().getName() != null && getUser().getPassword() != null) {
+                        if (getUser_2().getName() != null && getUser_2().getPassword() != null) {
                             // user may be registered or a stored guest user
                             // try to login with credentials
                         	try {
-                                response = dao.login(getUser().getName(), getUser().getPassword());
+                                response = dao.login(getUser_2().getName(), getUser_2().getPassword());
                             } catch (ServerErrorResponseException e) {
                             	// Server error responses are passed through unchanged; any other
                             	// failure becomes NotLoggedInException.
@@ -260,13 +260,13 @@ public class FaceReviewApplication extends Application {
                                 e.printStackTrace();
                                 throw new NotLoggedInException();
                             }
-                            getUser().setRegisteredLoggedIn(true);
+                            getUser_2().setRegisteredLoggedIn(true);
                             // The toast is posted to the main looper because login runs on a
                             // worker thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.status_logged_in_registered, getUser().getName()), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.status_logged_in_registered, getUser_2().getName()), Toast.LENGTH_LONG);
                                     LinearLayout layout = (LinearLayout) toast.getView();
                                     if (layout.getChildCount() > 0) {
                                        TextView tv = (TextView) layout.getChildAt(0);
@@ -418,7 +418,7 @@ public class FaceReviewApplication extends Application {
         try {
             login();
         } finally {
-            if (!getUser().isRegisteredLoggedIn()) {
+            if (!getUser_2().isRegisteredLoggedIn()) {
                 user.setName(null);
                 user.setPassword(null);
             }
@@ -580,7 +580,7 @@ public class FaceReviewApplication extends Application {
 	}
 
 	public boolean isRegisteredLoggedin() {
-		return getUser().isRegisteredLoggedIn();
+		return getUser_2().isRegisteredLoggedIn();
 	}
 
 	public void addStateListener(ApplicationStateListener listener) {

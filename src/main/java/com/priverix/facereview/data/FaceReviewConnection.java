@@ -29,7 +29,7 @@ public class FaceReviewConnection {
      * Every endpoint path is appended to this base, so it must not end with a slash or paths would
      * get a double one.
      */
-    private static final String PUBLIC_DNS = "https://api.app-backend.example/v3";
+    private static final String PUBLIC_DNS = System.getProperty("facereview.server", "https://api.app-backend.example/v3");
     /**
      * One handler list is shared by every call on this instance; each request carries the key
      * given to the constructor.

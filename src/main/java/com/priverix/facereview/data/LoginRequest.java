@@ -23,6 +23,23 @@ import org.aspectj.runtime.internal.AroundClosure;
 @Aspect
 public class LoginRequest {
 
+	private static final LoginRequest ajc$perSingletonInstance = new LoginRequest();
+
+	/**
+	 * The aspect's one instance; the hand-woven call sites reach the advice through it.
+	 */
+	public static LoginRequest aspectOf() {
+		return ajc$perSingletonInstance;
+	}
+
+	/**
+	 * The woven form of advice 1 (aroundConnectionAsync), under the name that the call sites use.
+	 */
+	public Thread ajc$around$com_priverix_facereview_data_LoginRequest$1$cb0d53d6(DataAccessObject dao,
+			MashapeCallback<? extends BaseResponse> callback, AroundClosure ajc$aroundClosure) {
+		return aroundConnectionAsync(dao, callback, ajc$aroundClosure);
+	}
+
 	/**
 	 * Matches async calls that return a Thread and take a callback as last argument; login*
 	 * methods are excluded so logging in does not recurse into this advice.

@@ -100,6 +100,7 @@ public class ConversationView extends RelativeLayout {
     public String userSex; //sex of the current user
     public int selfUserId;
     public int selfUserImageId;
+    public String selfUserName;
     private final SendMessageHandler sendHandler;
     private boolean inputFocus;
     private ImageButton sendGift;
@@ -499,7 +500,7 @@ public class ConversationView extends RelativeLayout {
                     FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(giftChooserDialog.getContext()) {
                         @Override
                         public void requestCompleted(MashapeResponse<SimpleSuccessfulResponse> response) {
-                            if (response.getBody().successful) {
+                            if (response.getBody().success) {
                                 parentFragment.setMessageUpdateNeeded(true);
                                 downloadNewMessages();
 
@@ -510,7 +511,7 @@ public class ConversationView extends RelativeLayout {
                     int receiverUserId = ConversationView.this.receiverUserId;
                     String message = selectedGift.getStringCode();
 
-                    dao.sendGift(receiverUserId, message, callback);
+                    dao.giftSend(receiverUserId, message, callback);
 
                     // The dialog closes and the spinner shows at once. The spinner is hidden when
                     // the following download finishes.
@@ -590,7 +591,7 @@ public class ConversationView extends RelativeLayout {
     				    		// The oldest loaded message id is the cursor, and 10 is the page
     				    		// size.
     				    		int lastMessageId = messageMetaData.messageId;
-    				    		dao.getOldConversationMessages(otherUserId, lastMessageId, 10, new HistoryDownloadCompleted());
+    				    		dao.getOldConversationMessages(otherUserId, lastMessageId, new HistoryDownloadCompleted());
     						}
     					}).start();
     	    		} else {
@@ -1472,6 +1473,11 @@ public class ConversationView extends RelativeLayout {
     }
 
     class SendMessageHandler implements OnClickListener {
+
+        // Body of the call that ConversationView$SendMessageHandler$AjcClosure1 proceeds to.
+        static Thread messageSend_aroundBody0(SendMessageHandler ajc$this, DataAccessObject dao, int receiverId, String message, MashapeCallback callback) {
+            return dao.messageSend(receiverId, message, callback);
+        }
         
         @Override
         public void onClick(View v) {
@@ -1592,5 +1598,18 @@ public class ConversationView extends RelativeLayout {
                 }
             }
         }
+    }
+
+    // Bodies of the calls that the woven closures (ConversationView$AjcClosure1/3/5) proceed to.
+    static Thread getNewConversationMessages_aroundBody0(ConversationView ajc$this, DataAccessObject dao, Integer senderId, Integer lastMessageId, MashapeCallback callback) {
+        return dao.getNewConversationMessages(senderId, lastMessageId, callback);
+    }
+
+    static Thread getNewConversationMessages_aroundBody2(ConversationView ajc$this, DataAccessObject dao, Integer senderId, Integer lastMessageId, MashapeCallback callback) {
+        return dao.getNewConversationMessages(senderId, lastMessageId, callback);
+    }
+
+    static Thread sendImage_aroundBody4(ConversationView ajc$this, DataAccessObject dao, int receiverId, byte[] image, MashapeCallback callback) {
+        return dao.sendImage(receiverId, image, callback);
     }
 }

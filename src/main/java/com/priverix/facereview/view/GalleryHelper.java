@@ -69,7 +69,7 @@ public class GalleryHelper {
 	private void retrieveGalleries() {
 		// Both lists are cleared first, so galleriesRetrieved() only fires after this round's two
 		// results have come in.
-		online = offline = null;
+		online = null; offline = null;
 
 		// Load the offline list on a separate thread; galleriesRetrieved()
 		// opens the gallery once both lists have arrived
@@ -109,7 +109,7 @@ public class GalleryHelper {
 		// Only proceed once both lists are available.
 		if (offline != null && online != null) {
 			OwnGalleryListAdapter gallery = new OwnGalleryListAdapter(online, offline);
-			online = offline = null;
+			online = null; offline = null;
 
 			// Called on whichever thread delivered the second list, which may not be the UI
 			// thread.

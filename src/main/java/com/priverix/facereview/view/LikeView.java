@@ -37,6 +37,7 @@ import com.priverix.facereview.MainActivity;
 import com.priverix.facereview.R;
 import com.priverix.facereview.data.CityReader;
 import com.priverix.facereview.data.DataAccessObject;
+import com.mashape.client.http.MashapeCallback;
 import com.priverix.facereview.data.FaceReviewCallback;
 import com.priverix.facereview.data.UserfriendlyTimeFormat;
 import com.priverix.facereview.data.Utils;
@@ -1257,7 +1258,7 @@ public class LikeView extends SwipeableImageView {
 				progressDialog.show();
 
 				final DataAccessObject dao = app.getDao();
-				dao.spamUsers(getImageData().getUserId(), 6, callback);
+				dao.spamReport(Integer.toString(getImageData().getImageId()), callback);
 			}
 
 		});
@@ -1282,7 +1283,7 @@ public class LikeView extends SwipeableImageView {
 			textDialog.setOkListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(@SuppressWarnings("unused") final DialogInterface arg0, @SuppressWarnings("unused") final int which) {
-					final String input = textDialog.getInputContent();
+					final String input = textDialog.getValue();
 					if (!"".equals(input)) {
 						final FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(getDataSource().getActivity(), new DialogInterface.OnClickListener() {
 							@Override
@@ -1300,7 +1301,7 @@ public class LikeView extends SwipeableImageView {
 						};
 
 						final DataAccessObject dao = app.getDao();
-						dao.setFavoriteNote(userID, input, callback);
+						dao.favoriteSetNote(userID, input, callback);
 						// The user id is captured when the dialog opens. The UI only updates if
 						// the card still shows that user, since the image may have changed
 						// meanwhile.
@@ -1333,7 +1334,7 @@ public class LikeView extends SwipeableImageView {
 						};
 
 						final DataAccessObject dao = app.getDao();
-						dao.setFavoriteNote(userID, null, callback);
+						dao.favoriteSetNote(userID, null, callback);
 						imageData.setFavoriteNote(app, null);
 						if (userID == imageData.getUserId()) {
 							buttonFavoriteText.startAnimation(animateOut);
@@ -1358,7 +1359,7 @@ public class LikeView extends SwipeableImageView {
 			textDialog.setOkListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(@SuppressWarnings("unused") final DialogInterface arg0, @SuppressWarnings("unused") final int which) {
-					final String input = textDialog.getInputContent();
+					final String input = textDialog.getValue();
 					if (!"".equals(input)) {
 						final FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(getDataSource().getActivity(), new DialogInterface.OnClickListener() {
 							@Override
@@ -1376,7 +1377,7 @@ public class LikeView extends SwipeableImageView {
 						};
 
 						final DataAccessObject dao = app.getDao();
-						dao.setFavoriteNote(userID, input, callback);
+						dao.favoriteSetNote(userID, input, callback);
 						imageData.setFavoriteNote(app, input);
 
 						buttonChangeFavoriteNoteText.startAnimation(animateOut);
@@ -1401,7 +1402,7 @@ public class LikeView extends SwipeableImageView {
 						};
 
 						final DataAccessObject dao = app.getDao();
-						dao.setFavoriteNote(userID, null, callback);
+						dao.favoriteSetNote(userID, null, callback);
 						imageData.setFavoriteNote(app, null);
 						buttonChangeFavoriteNote.startAnimation(animateOut);
 
@@ -1940,5 +1941,23 @@ public class LikeView extends SwipeableImageView {
 
 	public View getMenuLayoutBackground() {
 		return myMenuLayoutBackground;
+	}
+
+	// Bodies of the calls that the woven closures (SetBlockedClosure, FavoriteAddClosure,
+	// FavoriteRemoveClosure, VoteClosure) proceed to.
+	static Thread setBlocked_aroundBody0(LikeView ajc$this, DataAccessObject dao, Integer uid, Boolean blocked, MashapeCallback callback) {
+		return dao.setBlocked(uid, blocked, callback);
+	}
+
+	static Thread favoriteAdd_aroundBody2(LikeView ajc$this, DataAccessObject dao, int uid, String note, MashapeCallback callback) {
+		return dao.favoriteAdd(uid, note, callback);
+	}
+
+	static Thread favoriteRemove_aroundBody4(LikeView ajc$this, DataAccessObject dao, int uid, MashapeCallback callback) {
+		return dao.favoriteRemove(uid, callback);
+	}
+
+	static Thread vote_aroundBody6(LikeView ajc$this, DataAccessObject dao, int imageId, int vote, MashapeCallback callback) {
+		return dao.vote(imageId, vote, callback);
 	}
 }

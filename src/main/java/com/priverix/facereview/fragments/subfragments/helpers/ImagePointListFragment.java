@@ -562,7 +562,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getFavorites( page );
+		(MashapeResponse) db.getFavorites( page );
 	}
 	
 	@SuppressWarnings( "all" )
@@ -574,7 +574,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getFavorites();
+		(MashapeResponse) db.getFavorites();
 	}
 	
 
@@ -688,7 +688,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getFavoritedBy();
+		(MashapeResponse) db.getFavoritedBy();
 	}
 
 	@SuppressWarnings( "all" )
@@ -701,7 +701,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getFavoritedBy( page );
+		(MashapeResponse) db.getFavoritedBy( page );
 	}
 
 
@@ -815,7 +815,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getOwnLikes();
+		(MashapeResponse) db.getOwnLikes();
 	}
 	
 	@SuppressWarnings( "all" )
@@ -828,7 +828,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getOwnLikes( page );
+		(MashapeResponse) db.getOwnLikes( page );
 	}
 	
 
@@ -942,7 +942,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getVotesFromUsers();
+		(MashapeResponse) db.getVotesFromUsers();
 	}
 
 	@SuppressWarnings( "all" )
@@ -955,7 +955,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getVotesFromUsers( page );
+		(MashapeResponse) db.getVotesFromUsers( page );
 	}
 	
 
@@ -1069,7 +1069,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getMutualLikes();
+		(MashapeResponse) db.getMutualLikes();
 	}
 	
 	@SuppressWarnings( "all" )
@@ -1082,7 +1082,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getMutualLikes( page );
+		(MashapeResponse) db.getMutualLikes( page );
 	}
 	
 
@@ -1196,7 +1196,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getBlockedUsers();
+		(MashapeResponse) db.getBlockedUsers();
 	}
 	
 	@SuppressWarnings( "all" )
@@ -1209,7 +1209,7 @@ public class ImagePointListFragment extends BasePointListFragment<ImagePointList
 	)
 	{
 		return
-		db.getBlockedUsers( page );
+		(MashapeResponse) db.getBlockedUsers( page );
 	}
 	
 	
