@@ -37,42 +37,42 @@ public class BackendServer {
     static final int BASE_IMAGE_SLOTS = Integer.getInteger("backend.baseImageSlots", 3);
     static final long DAY = 24L * 60 * 60 * 1000;
 
-    static class User {
-        int id;
-        String uuid, username = "", password, email, sex, orientation, country, city, description, heightUnit, weightUnit;
-        int birthyear, height, weight, primaryImageId, imageSlots, gifts;
-        boolean guest = true, hibernated, likesPublic = true, favPublic = true;
-        boolean relFriends, relFlirting, relDating, relSerious;
-        Long writeUntil, vipLastPaid;
-        long lastSeen = System.currentTimeMillis(), seenLikes, seenFavs;
-        Map<String, Object> prefs = new LinkedHashMap<>();
-        Map<String, Object> notifications = new LinkedHashMap<>();
-        Set<Integer> blocked = new HashSet<>();
+    public static class User {
+        public int id;
+        public String uuid, username = "", password, email, sex, orientation, country, city, description, heightUnit, weightUnit;
+        public int birthyear, height, weight, primaryImageId, imageSlots, gifts;
+        public boolean guest = true, hibernated, likesPublic = true, favPublic = true;
+        public boolean relFriends, relFlirting, relDating, relSerious;
+        public Long writeUntil, vipLastPaid;
+        public long lastSeen = System.currentTimeMillis(), seenLikes, seenFavs;
+        public Map<String, Object> prefs = new LinkedHashMap<>();
+        public Map<String, Object> notifications = new LinkedHashMap<>();
+        public Set<Integer> blocked = new HashSet<>();
     }
 
-    static class Image {
-        int id, userId;
-        byte[] bytes;
-        long created;
+    public static class Image {
+        public int id, userId;
+        public byte[] bytes;
+        public long created;
     }
 
-    static class Vote {
-        int voterId, imageId, value;
-        long time;
+    public static class Vote {
+        public int voterId, imageId, value;
+        public long time;
     }
 
-    static class Favorite {
-        int ownerId, targetId;
-        String note;
-        long time;
+    public static class Favorite {
+        public int ownerId, targetId;
+        public String note;
+        public long time;
     }
 
-    static class Message {
-        int id, sender, receiver;
-        String text = "", type, subType;
-        long time;
-        boolean read;
-        Set<Integer> hiddenFor = new HashSet<>();
+    public static class Message {
+        public int id, sender, receiver;
+        public String text = "", type, subType;
+        public long time;
+        public boolean read;
+        public Set<Integer> hiddenFor = new HashSet<>();
     }
 
     final ObjectMapper json = new ObjectMapper();

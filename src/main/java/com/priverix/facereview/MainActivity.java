@@ -25,6 +25,7 @@ import com.android.vending.billing.util.Inventory;
 import com.mashape.client.http.MashapeCallback;
 import com.mashape.client.http.MashapeResponse;
 import com.priverix.facereview.ads.AdPublisher;
+import com.priverix.facereview.data.Country;
 import com.priverix.facereview.data.Utils;
 import com.priverix.facereview.fragments.BackPressHandlingFragment;
 import com.priverix.facereview.fragments.subfragments.helpers.BaseTypedImageListFragment.ListType;
@@ -37,6 +38,7 @@ import com.priverix.facereview.fragments.tabs.SettingsTab;
 import hu.obteren.facereview.data.user.UnreadResponse;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's start: six tabs (0 flirt feed, 1 new and VIP lists, 2 likes and favourites lists,
@@ -182,6 +184,8 @@ public class MainActivity extends SherlockFragmentActivity implements FaceReview
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The country pickers read the country map, which the first lookup loads.
+				Country.getByIso(getResources(), Locale.US.getCountry());
 				try {
 					app.loginSafe();
 				} catch (Exception e) {

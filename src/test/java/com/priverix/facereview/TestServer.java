@@ -3,19 +3,19 @@ package com.priverix.facereview;
 import backend.BackendServer;
 
 /**
- * One replacement server on a free loopback port for the whole test run; the app's server setting
- * points at it before the app's classes read it.
+ * One replacement server for the whole test run, on the loopback port that the build reserved
+ * (backend.port); the app's server setting (facereview.server) points at that port from the start.
  */
 final class TestServer {
     static final BackendServer SERVER = new BackendServer();
 
     static {
         try {
-            SERVER.start(0);
+            SERVER.start(Integer.getInteger("backend.port", 0));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("facereview.server", SERVER.getBaseUrl());
+        if (System.getProperty("facereview.server") == null) System.setProperty("facereview.server", SERVER.getBaseUrl());
     }
 
     static void start() {

@@ -394,7 +394,7 @@ public class DataAccessObject {
 	}
 
 	public MashapeResponse<ImageFavList> getOwnLikes(int page) {
-		return extractResponse(connection.getMutualLikes(Integer.toString(page)), ImageFavList.class);
+		return extractResponse(connection.getOwnLikes(Integer.toString(page)), ImageFavList.class);
 	}
 
 	public MashapeResponse<ImageFavList> getMutualLikes() {

@@ -1,0 +1,129 @@
+package com.priverix.facereview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app as a user does: launches MainActivity, waits for its background work, finds
+ * views and dialogs, and reads the screen.
+ */
+final class AppDriver {
+    final MainActivity activity;
+    final FaceReviewApplication app;
+
+    AppDriver() throws InterruptedException {
+        TestServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = (FaceReviewApplication) activity.getApplication();
+        waitFor(app::isLoggedIn);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    void tab(int tab) {
+        ((ViewGroup) activity.findViewById(R.id.mainTabs)).getChildAt(tab).performClick();
+        idle();
+    }
+
+    /** Waits for a dialog other than the given one to show, and gives it. */
+    static Dialog nextDialog(Dialog previous) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The newest dialog that is showing. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Presses the dialog's button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE, _NEUTRAL). */
+    static void press(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /** Opens a field's text dialog, types the text and presses OK. */
+    static void fillText(View field, String text) {
+        field.performClick();
+        idle();
+        Dialog input = dialog();
+        type(input.getWindow().getDecorView(), R.id.textInputField, text);
+        press(input, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Opens a field's list dialog and picks the row that shows the text. */
+    static void pick(View field, String row) {
+        field.performClick();
+        idle();
+        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (text(item).startsWith(row + " |")) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " in " + text(list));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    String screen() {
+        return text(activity.getWindow().getDecorView());
+    }
+}
