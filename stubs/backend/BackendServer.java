@@ -45,7 +45,7 @@ public class BackendServer {
         public boolean relFriends, relFlirting, relDating, relSerious;
         public Long writeUntil, vipLastPaid;
         public long lastSeen = System.currentTimeMillis(), seenLikes, seenFavs;
-        public Map<String, Object> prefs = new LinkedHashMap<>();
+        public Map<String, Object> prefs = preferences(new HashMap<String, Object>());
         public Map<String, Object> notifications = new LinkedHashMap<>();
         public Set<Integer> blocked = new HashSet<>();
     }
@@ -563,14 +563,7 @@ public class BackendServer {
         case "/user/setuserdata":
             return setUserData(me, p);
         case "/user/setpreferences": {
-            Map<String, Object> f = new LinkedHashMap<>();
-            for (String key : new String[] { "filterSex", "filterCountry", "filterCity", "filterHeightUnit", "filterWeightUnit" }) f.put(key, str(p, key));
-            for (String key : new String[] { "filterAgeFrom", "filterAgeTo", "filterHeightFrom", "filterHeightTo", "filterWeightFrom", "filterWeightTo" })
-                f.put(key, integerOr(p, key, 0));
-            for (String key : new String[] { "filterSexualOrientationHetero", "filterSexualOrientationHomo", "filterSexualOrientationBi",
-                    "filterRelationshipFriends", "filterRelationshipDating", "filterRelationshipFlirting", "filterRelationshipSerious" })
-                f.put(key, bool(p, key));
-            me.prefs = f;
+            me.prefs = preferences(p);
             return ok();
         }
         case "/user/preferences": {
@@ -839,10 +832,22 @@ public class BackendServer {
         throw new Failure(609);
     }
 
+    /** The whole filter as the request gives it: what it leaves out is no filter. */
+    private static Map<String, Object> preferences(Map<String, Object> p) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        for (String key : new String[] { "filterSex", "filterCountry", "filterCity", "filterHeightUnit", "filterWeightUnit" }) f.put(key, str(p, key));
+        for (String key : new String[] { "filterAgeFrom", "filterAgeTo", "filterHeightFrom", "filterHeightTo", "filterWeightFrom", "filterWeightTo" })
+            f.put(key, integerOr(p, key, 0));
+        for (String key : new String[] { "filterSexualOrientationHetero", "filterSexualOrientationHomo", "filterSexualOrientationBi",
+                "filterRelationshipFriends", "filterRelationshipDating", "filterRelationshipFlirting", "filterRelationshipSerious" })
+            f.put(key, bool(p, key));
+        return f;
+    }
+
     private Map<String, Object> login(User u) {
         Map<String, Object> m = ok();
         m.put("userData", userData(u));
-        m.put("preferences", u.prefs.isEmpty() ? null : u.prefs);
+        m.put("preferences", u.prefs);
         m.put("credits", credits(u));
         Map<String, Object> notifications = new LinkedHashMap<>();
         for (String key : new String[] { "notificationDailyLimit", "notificationEmails", "notificationFavoriteMarkings", "notificationLikes",

@@ -53,4 +53,78 @@ public class AccountJobsTest {
         assertEquals(name, driver.app.getUserData().username);
         assertEquals("BUD", TestServer.SERVER.getUsers().stream().filter(u -> u.username.equals(name)).findFirst().get().city);
     }
+
+    static void logOut(AppDriver driver) throws Exception {
+        driver.tab(5);
+        driver.activity.findViewById(R.id.personalLogoutButton).performClick();
+        AppDriver.idle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> driver.app.isLoggedIn() && !driver.app.isRegisteredLoggedin());
+        driver.tab(5);
+    }
+
+    /** The message of an alert dialog. */
+    static String message(Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void logOutToAGuestThenLogInAgainAfterAMistakeInTheName() throws Exception {
+        AppDriver driver = new AppDriver();
+        String name = register(driver);
+        logOut(driver);
+        driver.activity.findViewById(R.id.formButtonLoginLogoutNotLoggedIn).performClick();
+        AppDriver.idle();
+        Dialog login = dialog();
+        AppDriver.type(login.getWindow().getDecorView(), R.id.loginNameField, "x!");
+        AppDriver.type(login.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
+        press(login, DialogInterface.BUTTON_POSITIVE);
+        Dialog error = AppDriver.nextDialog(login);
+        assertEquals(driver.activity.getString(R.string.illegal_name) + " " + driver.activity.getString(R.string.check_and_try_again), message(error));
+        press(error, DialogInterface.BUTTON_NEGATIVE);
+
+        Dialog again = AppDriver.nextDialog(error);
+        AppDriver.type(again.getWindow().getDecorView(), R.id.loginNameField, name);
+        AppDriver.type(again.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
+        press(again, DialogInterface.BUTTON_POSITIVE);
+        waitFor(driver.app::isRegisteredLoggedin);
+        waitFor(() -> driver.activity.getSelectedTab() == 0);
+        assertEquals(name, driver.app.getUserData().username);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCodeAndLogsIn() throws Exception {
+        AppDriver driver = new AppDriver();
+        String name = register(driver);
+        logOut(driver);
+        String email = name + "@example.com";
+
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(printed, true));
+        driver.activity.findViewById(R.id.formButtonForgottenPassword).performClick();
+        AppDriver.idle();
+        Dialog steps = dialog();
+        try {
+            steps.findViewById(R.id.password_recovery_step_1_button).performClick();
+            Dialog mail = AppDriver.nextDialog(steps);
+            fillText(mail.findViewById(R.id.password_recovery_email_field), email);
+            mail.findViewById(R.id.password_recovery_email_entry_button).performClick();
+            waitFor(() -> printed.toString().contains("Password reset code for " + email));
+        } finally {
+            System.setOut(out);
+        }
+        String code = printed.toString().replaceAll("(?s).*Password reset code for " + email + ": (\\d{6}).*", "$1");
+
+        assertTrue(steps.isShowing());
+        steps.findViewById(R.id.password_recovery_step_2_button).performClick();
+        Dialog reset = AppDriver.nextDialog(steps);
+        fillText(reset.findViewById(R.id.password_recovery_code_entry_email_field), email);
+        fillText(reset.findViewById(R.id.password_recovery_code_entry_code_field), code);
+        fillText(reset.findViewById(R.id.password_recovery_code_entry_password_field), "newsecret");
+        fillText(reset.findViewById(R.id.password_recovery_code_entry_password_repeat_field), "newsecret");
+        reset.findViewById(R.id.password_recovery_code_entry_button).performClick();
+        waitFor(driver.app::isRegisteredLoggedin);
+        assertEquals(name, driver.app.getUserData().username);
+    }
 }
