@@ -123,6 +123,7 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     /** The address the app's requests go to (its "facereview.server" setting). */

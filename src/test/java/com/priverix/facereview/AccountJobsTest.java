@@ -127,4 +127,76 @@ public class AccountJobsTest {
         waitFor(driver.app::isRegisteredLoggedin);
         assertEquals(name, driver.app.getUserData().username);
     }
+
+    static backend.BackendServer.User serverUser(String name) {
+        return TestServer.SERVER.getUsers().stream().filter(u -> u.username.equals(name)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void editMyProfileThenDeleteMyAccount() throws Exception {
+        AppDriver driver = new AppDriver();
+        String name = register(driver);
+        driver.tab(5);
+
+        driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
+        AppDriver.idle();
+        Dialog profile = dialog();
+        fillText(profile.findViewById(R.id.profileDescription), "I like hiking");
+        pick(profile.findViewById(R.id.profileLikesPublic), driver.activity.getString(R.string.no));
+        press(profile, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "I like hiking".equals(serverUser(name).description));
+        assertTrue(!serverUser(name).likesPublic);
+        waitFor(() -> "I like hiking".equals(driver.app.getUserData().userDescription));
+
+        driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
+        AppDriver.idle();
+        Dialog again = dialog();
+        assertTrue(AppDriver.text(again.getWindow().getDecorView()).contains("I like hiking"));
+        again.findViewById(R.id.profileDeleteButton).performClick();
+        AppDriver.idle();
+        press(AppDriver.nextDialog(again), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !driver.app.isRegisteredLoggedin());
+        assertEquals(null, serverUser(name));
+    }
+
+    @Test
+    public void myAccountSummaryAndTheAboutDialog() throws Exception {
+        AppDriver driver = new AppDriver();
+        String name = register(driver);
+        driver.tab(5);
+        String screen = driver.screen();
+        assertTrue(screen, screen.contains(driver.activity.getString(R.string.personal_welcome, name)));
+        assertTrue(screen, screen.contains(driver.activity.getString(R.string.photoUploadAvailableARG, "3")));
+
+        driver.activity.findViewById(R.id.personalAbout).performClick();
+        AppDriver.idle();
+        String about = AppDriver.text(dialog().getWindow().getDecorView());
+        assertTrue(about, about.contains(driver.activity.getString(R.string.help_version, "1.0")));
+    }
+
+    @Test
+    public void anUnreachableServerOpensTheRetryScreenWhichLogsInAgainOrExits() throws Exception {
+        TestServer.start();
+        TestServer.SERVER.stop();
+        MainActivity activity;
+        android.content.Intent retry;
+        try {
+            activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+            retry = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(RetryConnectionActivity.class.getName(), retry.getComponent().getClassName());
+            assertTrue(!((FaceReviewApplication) activity.getApplication()).isLoggedIn());
+        } finally {
+            TestServer.SERVER.start(Integer.getInteger("backend.port"));
+        }
+        RetryConnectionActivity retryScreen = org.robolectric.Robolectric.buildActivity(RetryConnectionActivity.class, retry).setup().get();
+        retryScreen.findViewById(R.id.retry_btn).performClick();
+        waitFor(retryScreen::isFinishing);
+        assertTrue(((FaceReviewApplication) activity.getApplication()).isLoggedIn());
+
+        RetryConnectionActivity again = org.robolectric.Robolectric.buildActivity(RetryConnectionActivity.class, retry).setup().get();
+        again.onBackPressed();
+        AppDriver.idle();
+        assertTrue(activity.isFinishing());
+    }
 }
