@@ -42,7 +42,7 @@ public class AccountJobsTest {
         Dialog congratulations = AppDriver.nextDialog(registration);
         assertEquals(driver.activity.getString(R.string.yourRegistrationWasSuccessful), AppDriver.text(congratulations.getWindow().getDecorView()).split(" \\| ")[1]);
         press(congratulations, DialogInterface.BUTTON_NEUTRAL);
-        waitFor(driver.app::isRegisteredLoggedin);
+        waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
         return name;
     }
 
@@ -87,9 +87,8 @@ public class AccountJobsTest {
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginNameField, name);
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
         press(again, DialogInterface.BUTTON_POSITIVE);
-        waitFor(driver.app::isRegisteredLoggedin);
+        waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
         waitFor(() -> driver.activity.getSelectedTab() == 0);
-        assertEquals(name, driver.app.getUserData().username);
     }
 
     @Test
@@ -124,8 +123,7 @@ public class AccountJobsTest {
         fillText(reset.findViewById(R.id.password_recovery_code_entry_password_field), "newsecret");
         fillText(reset.findViewById(R.id.password_recovery_code_entry_password_repeat_field), "newsecret");
         reset.findViewById(R.id.password_recovery_code_entry_button).performClick();
-        waitFor(driver.app::isRegisteredLoggedin);
-        assertEquals(name, driver.app.getUserData().username);
+        waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
     }
 
     static backend.BackendServer.User serverUser(String name) {
