@@ -225,7 +225,7 @@ public class BackendServer {
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
             byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             params.put(name, headers.contains("filename=") ? content : new String(content, StandardCharsets.UTF_8));
             pos = next;
         }

@@ -94,6 +94,37 @@ final class AppDriver {
         throw new AssertionError("no row " + row + " in " + text(list));
     }
 
+    /** A quick horizontal swipe across the view: leftwards for the next item, rightwards for the previous. */
+    static void swipe(View view, boolean leftwards) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float from = leftwards ? 400 : 50, to = leftwards ? 50 : 400;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, from, 200, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 10, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 20, android.view.MotionEvent.ACTION_UP, to, 200, 0));
+        idle();
+    }
+
+    /** The action bar's items as the activity makes them now. */
+    static android.view.Menu menu(android.app.Activity activity) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** Clicks the action bar item with the given title. */
+    void menu(String title) {
+        android.view.Menu menu = menu(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

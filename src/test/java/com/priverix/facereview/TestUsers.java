@@ -1,0 +1,80 @@
+package com.priverix.facereview;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Other people of the test, made through the replacement server's own endpoints, as their apps
+ * would: a guest login, a registration, a login and photo uploads.
+ */
+final class TestUsers {
+    final String name;
+    final int id;
+    private String cookie;
+
+    private TestUsers(String name, String sex, String extraRegistration) throws IOException {
+        this.name = name;
+        post("/user/loginWithUUID", "uuid=" + UUID.randomUUID());
+        post("/user/register", "username=" + name + "&email=" + name + "%40example.com&password=PW&sex=" + sex
+                + "&country=HU&city=BUD&birthyear=1990&sexualOrientation=HETERO&relationshipFlirting=true" + extraRegistration);
+        String login = post("/user/login", "username=" + name + "&password=PW");
+        id = Integer.parseInt(login.replaceAll("(?s).*\"userId\":(\\d+).*", "$1"));
+    }
+
+    static TestUsers create(String prefix, String sex) throws IOException {
+        return new TestUsers(prefix + (System.nanoTime() % 1000000), sex, "");
+    }
+
+    /** A solid-coloured PNG photo. */
+    static byte[] photo(Color color) throws IOException {
+        BufferedImage image = new BufferedImage(40, 56, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 56; y++) image.setRGB(x, y, color.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    int upload(Color color) throws IOException {
+        String boundary = "b" + UUID.randomUUID();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"imageData\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(photo(color));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        String reply = request("/image/upload", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        return Integer.parseInt(reply.replaceAll("(?s).*\"imageId\":(\\d+).*", "$1"));
+    }
+
+    String post(String path, String form) throws IOException {
+        return request(path, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    private String request(String path, String type, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.SERVER.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        String setCookie = connection.getHeaderField("Set-Cookie");
+        if (setCookie != null) cookie = setCookie.split(";")[0];
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!reply.contains("\"success\":true")) throw new IOException(path + ": " + reply);
+        return reply;
+    }
+}
