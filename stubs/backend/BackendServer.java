@@ -139,6 +139,14 @@ public class BackendServer {
         return new ArrayList<>(images.values());
     }
 
+    public synchronized List<Vote> getVotes() {
+        return new ArrayList<>(votes);
+    }
+
+    public synchronized List<Favorite> getFavorites() {
+        return new ArrayList<>(favorites);
+    }
+
     public synchronized List<Message> getMessages() {
         return new ArrayList<>(messages);
     }
