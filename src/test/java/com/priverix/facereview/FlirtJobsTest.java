@@ -79,4 +79,96 @@ public class FlirtJobsTest {
         assertEquals(bob.name, shownName(driver));
         assertTrue(!driver.activity.findViewById(R.id.buttonLike).isClickable());
     }
+
+    static void click(AppDriver driver, int id) {
+        driver.activity.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    static backend.BackendServer.Favorite favorite(AppDriver driver, TestUsers person) {
+        int me = me(driver).id;
+        return TestServer.SERVER.getFavorites().stream().filter(f -> f.ownerId == me && f.targetId == person.id).findFirst().orElse(null);
+    }
+
+    @Test
+    public void cardMenuShowsDetailsAndThePersonsGallery() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        bob.upload(Color.CYAN);
+        AppDriver driver = new AppDriver();
+        AccountJobsTest.register(driver);
+        driver.tab(0);
+        LikeView card = cardOf(driver, bob);
+
+        click(driver, R.id.buttonMenu);
+        assertTrue(card.isMenuVisible());
+        click(driver, R.id.buttonPersonDetails);
+        String details = AppDriver.text(driver.activity.findViewById(R.id.description_layout));
+        assertTrue(details, details.contains(driver.activity.getString(R.string.male)));
+        assertTrue(details, details.contains("Hungary"));
+        assertTrue(details, details.contains("Budapest"));
+        card.closeDetails();
+        AppDriver.idle();
+
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonPhotoGallery);
+        waitFor(card::isUserImagesGalleryOpened);
+        waitFor(() -> shownName(driver).equals(bob.name));
+        int first = card.getImageData().getImageId();
+        AppDriver.swipe(card, true);
+        assertEquals(bob.name, shownName(driver));
+        assertTrue(card.getImageData().getImageId() != first);
+        AppDriver.swipe(card, true);
+        assertEquals(first, card.getImageData().getImageId());
+    }
+
+    @Test
+    public void favouriteWithANoteThenClearItAndRemoveTheFavourite() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        AppDriver driver = new AppDriver();
+        AccountJobsTest.register(driver);
+        driver.tab(0);
+        LikeView card = cardOf(driver, bob);
+
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonFavorite);
+        waitFor(() -> favorite(driver, bob) != null && card.getImageData().isFavoriteUpToDate(driver.app));
+        click(driver, R.id.buttonMenu);
+        AppDriver.fillText(driver.activity.findViewById(R.id.buttonChangeFavoriteNote), "met at the lake");
+        waitFor(() -> "met at the lake".equals(favorite(driver, bob).note));
+        click(driver, R.id.buttonMenu);
+        AppDriver.fillText(driver.activity.findViewById(R.id.buttonChangeFavoriteNote), "met at the lake in May");
+        waitFor(() -> "met at the lake in May".equals(favorite(driver, bob).note));
+        click(driver, R.id.buttonMenu);
+        AppDriver.fillText(driver.activity.findViewById(R.id.buttonChangeFavoriteNote), "");
+        waitFor(() -> favorite(driver, bob).note == null);
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonFavorite);
+        waitFor(() -> favorite(driver, bob) == null);
+    }
+
+    @Test
+    public void blockAndUnblockAPersonAndReportSpam() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        int photo = bob.upload(Color.BLUE);
+        AppDriver driver = new AppDriver();
+        AccountJobsTest.register(driver);
+        driver.tab(0);
+        LikeView card = cardOf(driver, bob);
+
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonBlockUser);
+        AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> me(driver).blocked.contains(bob.id) && card.getImageData().isBlockedUpToDate(driver.app));
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonBlockUser);
+        AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !me(driver).blocked.contains(bob.id));
+
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonSpam);
+        AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> TestServer.SERVER.getSpamReports().contains(me(driver).id + ":" + photo));
+    }
 }
