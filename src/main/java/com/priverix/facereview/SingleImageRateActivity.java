@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -57,7 +58,7 @@ public class SingleImageRateActivity extends SherlockFragmentActivity implements
 		imageId = getIntent().getIntExtra(EXTRA_IMAGEID, 0);
 		
 		if (imageId == 0 || userId == 0) {
-			Utils.showToastFromBackground(getApplication(), R.string.invalid_deep_link);
+			Toast.makeText(getApplication(), R.string.invalid_deep_link, Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

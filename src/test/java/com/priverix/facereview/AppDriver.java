@@ -125,6 +125,19 @@ final class AppDriver {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** The first view whose text starts with the given text. */
+    static TextView withText(View root, String start) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(start)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), start);
+                if (found != null) return found;
+            }
+        }
+        if (root == null) throw new AssertionError("no view with text " + start);
+        return null;
+    }
+
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

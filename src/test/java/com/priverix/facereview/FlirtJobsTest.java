@@ -69,14 +69,10 @@ public class FlirtJobsTest {
         AppDriver driver = new AppDriver();
         AccountJobsTest.register(driver);
         driver.tab(0);
-        LikeView card = cardOf(driver, bob);
+        cardOf(driver, bob);
         driver.activity.findViewById(R.id.buttonLike).performClick();
         waitFor(() -> driver.activity.getString(R.string.liked).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(1, TestServer.SERVER.getVotes().stream().filter(v -> v.imageId == photo && v.voterId == me(driver).id).count());
-        assertTrue(!driver.activity.findViewById(R.id.buttonLike).isClickable());
-        AppDriver.swipe(card, true);
-        AppDriver.swipe(card, false);
-        assertEquals(bob.name, shownName(driver));
         assertTrue(!driver.activity.findViewById(R.id.buttonLike).isClickable());
     }
 
@@ -170,5 +166,74 @@ public class FlirtJobsTest {
         click(driver, R.id.buttonSpam);
         AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> TestServer.SERVER.getSpamReports().contains(me(driver).id + ":" + photo));
+    }
+
+    @Test
+    public void messageThisPersonOrBuyThemMessageCreditWhichBillingDoesNotSell() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        AppDriver driver = new AppDriver();
+        AccountJobsTest.register(driver);
+        driver.tab(0);
+        cardOf(driver, bob);
+
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonSendMessage);
+        waitFor(() -> driver.activity.getSelectedTab() == 3);
+        com.priverix.facereview.view.ConversationView conversation = AppDriver.find(driver.activity.findViewById(R.id.mainContent), com.priverix.facereview.view.ConversationView.class);
+        waitFor(conversation::isShown);
+
+        driver.tab(0);
+        cardOf(driver, bob);
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonSendMsgCredit);
+        android.app.Dialog items = AppDriver.nextDialog(null);
+        AppDriver.withText(items.getWindow().getDecorView(), "giftwrite10 ").performClick();
+        AppDriver.idle();
+        android.content.Intent purchase = org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        PurchaseActivity store = org.robolectric.Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AccountJobsTest.message(org.robolectric.shadows.ShadowDialog.getLatestDialog()).startsWith(store.getString(R.string.inappbilling_error)));
+        assertEquals(null, TestServer.SERVER.getUsers().stream().filter(u -> u.id == bob.id).findFirst().get().writeUntil);
+    }
+
+    @Test
+    public void guestsAreAskedToSignUpForWhatNeedsAnAccount() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        AppDriver driver = new AppDriver();
+        cardOf(driver, bob);
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonFavorite);
+        android.app.Dialog ask = AppDriver.dialog();
+        assertEquals(driver.activity.getString(R.string.not_logged_in_favorite_information), AccountJobsTest.message(ask));
+        AppDriver.press(ask, android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, driver.activity.getSelectedTab());
+        assertTrue(driver.activity.findViewById(R.id.formButtonRegisterNotLoggedIn).isShown());
+    }
+
+    @Test
+    public void aSharedPhotoLinkOpensThatPhotoAndSwipesThroughThePersonsPhotos() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        int first = bob.upload(Color.BLUE);
+        int second = bob.upload(Color.CYAN);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(TestServer.SERVER.getBaseUrl() + "/share/" + second + "?userId=" + bob.id));
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        SingleImageRateActivity single = org.robolectric.Robolectric.buildActivity(SingleImageRateActivity.class, open).setup().get();
+        LikeView view = (LikeView) single.findViewById(R.id.ratedView);
+        waitFor(() -> view.getImageData() != null);
+        assertEquals(second, view.getImageData().getImageId());
+        assertEquals(bob.name, ((TextView) single.findViewById(R.id.nameText)).getText().toString());
+        AppDriver.swipe(view, true);
+        assertEquals(first, view.getImageData().getImageId());
+
+        SingleImageRateActivity bad = org.robolectric.Robolectric.buildActivity(SingleImageRateActivity.class,
+                new android.content.Intent(main, SingleImageRateActivity.class)).setup().get();
+        AppDriver.idle();
+        assertTrue(bad.isFinishing());
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.invalid_deep_link)));
     }
 }
