@@ -1,7 +1,6 @@
 package com.priverix.facereview;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +48,6 @@ public class AccountAndImagesTest {
         try (InputStream in = new URL(app.getCdnPrefix() + "image/" + imageId + ".png").openStream()) {
             assertArrayEquals(png, in.readAllBytes());
         }
-        assertEquals(1, TestServer.SERVER.getImages().size());
+        assertTrue(TestServer.SERVER.getImages().stream().anyMatch(i -> i.id == imageId && i.userId == app.getLoggedUserId()));
     }
 }

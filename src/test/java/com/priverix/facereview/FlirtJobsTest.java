@@ -108,8 +108,8 @@ public class FlirtJobsTest {
 
         click(driver, R.id.buttonMenu);
         click(driver, R.id.buttonPhotoGallery);
-        waitFor(card::isUserImagesGalleryOpened);
-        waitFor(() -> shownName(driver).equals(bob.name));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(driver.activity.getString(R.string.like_gallery_opened, bob.name)));
+        assertTrue(card.isUserImagesGalleryOpened());
         int first = card.getImageData().getImageId();
         AppDriver.swipe(card, true);
         assertEquals(bob.name, shownName(driver));
