@@ -236,4 +236,11 @@ public class FlirtJobsTest {
         assertTrue(bad.isFinishing());
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.invalid_deep_link)));
     }
+
+    static void dump(android.view.View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + t);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+    }
 }

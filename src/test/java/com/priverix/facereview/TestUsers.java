@@ -31,6 +31,17 @@ final class TestUsers {
         id = Integer.parseInt(login.replaceAll("(?s).*\"userId\":(\\d+).*", "$1"));
     }
 
+    private TestUsers(String name, String password) throws IOException {
+        this.name = name;
+        String login = post("/user/login", "username=" + name + "&password=" + password);
+        id = Integer.parseInt(login.replaceAll("(?s).*\"userId\":(\\d+).*", "$1"));
+    }
+
+    /** A session of the app's own user (registered with "secret1"), as a second device of theirs. */
+    static TestUsers sessionOf(String name) throws IOException {
+        return new TestUsers(name, com.priverix.facereview.data.Utils.computeSumNoException("secret1"));
+    }
+
     static TestUsers create(String prefix, String sex) throws IOException {
         return new TestUsers(prefix + (System.nanoTime() % 1000000), sex, "");
     }

@@ -1,0 +1,132 @@
+package com.priverix.facereview;
+
+import static com.priverix.facereview.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.priverix.facereview.view.LikeView;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest {
+
+    /** Shows a page of a tab (1: new, VIP; 2: favourites, favourited me, liked me, I liked, mutual likes; 5: settings) and gives its list. */
+    static ListView page(AppDriver driver, int tab, int page) throws InterruptedException {
+        driver.tab(tab);
+        ViewPager pager = (ViewPager) driver.activity.findViewById(R.id.mainContent).findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        AppDriver.idle();
+        android.support.v4.app.Fragment tabFragment = driver.activity.getSupportFragmentManager().findFragmentByTag("tab" + tab);
+        android.support.v4.app.ListFragment list = (android.support.v4.app.ListFragment) tabFragment.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+        return list.getListView();
+    }
+
+    static CharSequence title(AppDriver driver, int page) {
+        ViewPager pager = (ViewPager) driver.activity.findViewById(R.id.mainContent).findViewById(R.id.pager);
+        return pager.getAdapter().getPageTitle(page);
+    }
+
+    /** The names in a list's rows, asking for each row as the list does when it is scrolled to. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View name = row.findViewById(R.id.nameText);
+            if (name != null) names.add(((android.widget.TextView) name).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theNewListLoadsMorePagesAsItIsScrolled() throws Exception {
+        List<String> people = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            TestUsers person = TestUsers.create("new", i % 2 == 0 ? "MALE" : "FEMALE");
+            person.upload(Color.ORANGE);
+            people.add(person.name);
+        }
+        AppDriver driver = new AppDriver();
+        ListView list = page(driver, 1, 0);
+        waitFor(() -> names(list).containsAll(people));
+        assertEquals(people.get(24), names(list).get(0));
+    }
+
+    @Test
+    public void theVipListShowsWhoBoughtVip() throws Exception {
+        TestUsers vip = TestUsers.create("vip", "FEMALE");
+        vip.upload(Color.YELLOW);
+        vip.post("/user/registerAndroidPurchase", "signature=s&details=" + TestUsers.encode("{\"orderId\":\"vip-" + vip.id + "\",\"productId\":\"vip\"}"));
+        TestUsers plain = TestUsers.create("plain", "FEMALE");
+        plain.upload(Color.YELLOW);
+        AppDriver driver = new AppDriver();
+        ListView list = page(driver, 1, 1);
+        waitFor(() -> names(list).contains(vip.name));
+        assertTrue(!names(list).contains(plain.name));
+    }
+
+    @Test
+    public void myFavouritesShowTheirNotesWhichCanBeEditedAndCleared() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        TestUsers alice = TestUsers.create("alice", "FEMALE");
+        alice.upload(Color.PINK);
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers mine = TestUsers.sessionOf(me);
+        mine.post("/favorite/add", "favoritedUserId=" + bob.id + "&note=tall");
+        mine.post("/favorite/add", "favoritedUserId=" + alice.id);
+        ListView list = page(driver, 2, 0);
+        waitFor(() -> names(list).contains(bob.name) && names(list).contains(alice.name));
+        View bobRow = rowOf(list, bob.name);
+        assertEquals(View.VISIBLE, bobRow.findViewById(R.id.viewNote).getVisibility());
+        assertEquals(View.GONE, rowOf(list, alice.name).findViewById(R.id.viewNote).getVisibility());
+
+        bobRow.findViewById(R.id.viewNote).performClick();
+        AppDriver.idle();
+        android.app.Dialog note = AppDriver.dialog();
+        assertEquals("tall", AccountJobsTest.message(note));
+        AppDriver.press(note, DialogInterface.BUTTON_NEGATIVE);
+        android.app.Dialog edit = AppDriver.nextDialog(note);
+        AppDriver.type(edit.getWindow().getDecorView(), R.id.textInputField, "very tall");
+        AppDriver.press(edit, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "very tall".equals(favoriteNote(me, bob)));
+
+        rowOf(list, bob.name).findViewById(R.id.viewNote).performClick();
+        AppDriver.idle();
+        android.app.Dialog again = AppDriver.dialog();
+        AppDriver.press(again, DialogInterface.BUTTON_NEGATIVE);
+        android.app.Dialog clear = AppDriver.nextDialog(again);
+        AppDriver.type(clear.getWindow().getDecorView(), R.id.textInputField, "");
+        AppDriver.press(clear, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> favoriteNote(me, bob) == null);
+    }
+
+    static String favoriteNote(String me, TestUsers person) {
+        int id = AccountJobsTest.serverUser(me).id;
+        return TestServer.SERVER.getFavorites().stream().filter(f -> f.ownerId == id && f.targetId == person.id).findFirst().get().note;
+    }
+
+    static View rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View text = row.findViewById(R.id.nameText);
+            if (text != null && name.equals(((android.widget.TextView) text).getText().toString())) return row;
+        }
+        throw new AssertionError("no row of " + name);
+    }
+}
