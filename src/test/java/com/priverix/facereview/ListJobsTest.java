@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.priverix.facereview.fragments.subfragments.helpers.BaseTypedImageListFragment;
 import com.priverix.facereview.view.LikeView;
 
 import java.awt.Color;
@@ -128,5 +129,88 @@ public class ListJobsTest {
             if (text != null && name.equals(((android.widget.TextView) text).getText().toString())) return row;
         }
         throw new AssertionError("no row of " + name);
+    }
+
+    @Test
+    public void whoFavouritedAndWhoLikedMeShowAsNewWithTheirCountsInTheTitles() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers mine = TestUsers.sessionOf(me);
+        int myPhoto = mine.upload(Color.GREEN);
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        bob.post("/favorite/add", "favoritedUserId=" + mine.id);
+        TestUsers carol = TestUsers.create("carol", "FEMALE");
+        carol.upload(Color.RED);
+        carol.post("/image/vote", "imageId=" + myPhoto + "&vote=2");
+        TestUsers.guest().post("/image/vote", "imageId=" + myPhoto + "&vote=2");
+        TestUsers.guest().post("/image/vote", "imageId=" + myPhoto + "&vote=2");
+
+        driver.activity.getUnreadFetcher().fetchNow();
+        waitFor(() -> driver.activity.getUnreadCount(BaseTypedImageListFragment.ListType.FavoritedMe) == 1);
+        driver.tab(2);
+        assertEquals(driver.activity.getString(R.string.list_favorited_me) + " (1)", title(driver, 1).toString());
+        assertEquals(driver.activity.getString(R.string.list_liked_me) + " (1)", title(driver, 2).toString());
+
+        ListView favouritedMe = page(driver, 2, 1);
+        waitFor(() -> names(favouritedMe).contains(bob.name));
+        assertEquals(View.VISIBLE, rowOf(favouritedMe, bob.name).findViewById(R.id.indicatorNew).getVisibility());
+
+        ListView likedMe = page(driver, 2, 2);
+        waitFor(() -> names(likedMe).contains(carol.name));
+        assertEquals(View.VISIBLE, rowOf(likedMe, carol.name).findViewById(R.id.indicatorNew).getVisibility());
+        waitFor(() -> AppDriver.text(driver.activity.findViewById(R.id.mainContent)).contains(driver.activity.getString(R.string.guest_user_likes, "2")));
+
+        driver.activity.getUnreadFetcher().fetchNow();
+        waitFor(() -> title(driver, 1).toString().equals(driver.activity.getString(R.string.list_favorited_me))
+                && title(driver, 2).toString().equals(driver.activity.getString(R.string.list_liked_me)));
+    }
+
+    @Test
+    public void whomILikedAndMutualLikes() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers mine = TestUsers.sessionOf(me);
+        int myPhoto = mine.upload(Color.GREEN);
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        int bobPhoto = bob.upload(Color.BLUE);
+        TestUsers carol = TestUsers.create("carol", "FEMALE");
+        int carolPhoto = carol.upload(Color.RED);
+        mine.post("/image/vote", "imageId=" + bobPhoto + "&vote=2");
+        mine.post("/image/vote", "imageId=" + carolPhoto + "&vote=2");
+        bob.post("/image/vote", "imageId=" + myPhoto + "&vote=2");
+
+        ListView iLiked = page(driver, 2, 3);
+        waitFor(() -> names(iLiked).contains(bob.name) && names(iLiked).contains(carol.name));
+        ListView mutual = page(driver, 2, 4);
+        waitFor(() -> names(mutual).contains(bob.name));
+        assertTrue(!names(mutual).contains(carol.name));
+    }
+
+    @Test
+    public void blockedUsersInSettingsCanBeOpenedAndUnblocked() throws Exception {
+        TestUsers bob = TestUsers.create("bob", "MALE");
+        bob.upload(Color.BLUE);
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        page(driver, 5, 3);
+        waitFor(() -> AppDriver.text(driver.activity.findViewById(R.id.mainContent)).contains(driver.activity.getString(R.string.block_user_info)));
+        driver.tab(0);
+        LikeView flirtCard = FlirtJobsTest.cardOf(driver, bob);
+        FlirtJobsTest.click(driver, R.id.buttonMenu);
+        FlirtJobsTest.click(driver, R.id.buttonBlockUser);
+        AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> flirtCard.getImageData().isBlockedUpToDate(driver.app));
+        ListView list = page(driver, 5, 3);
+        waitFor(() -> names(list).contains(bob.name));
+
+        rowOf(list, bob.name).findViewById(R.id.thumbImageView).performClick();
+        AppDriver.idle();
+        LikeView card = AppDriver.find(driver.activity.findViewById(R.id.mainContent), LikeView.class);
+        waitFor(() -> card.isShown() && card.getImageData() != null && bob.name.equals(card.getImageData().getUsername()));
+        FlirtJobsTest.click(driver, R.id.buttonMenu);
+        FlirtJobsTest.click(driver, R.id.buttonBlockUser);
+        AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !AccountJobsTest.serverUser(me).blocked.contains(bob.id));
     }
 }

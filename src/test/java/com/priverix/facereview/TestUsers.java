@@ -37,6 +37,17 @@ final class TestUsers {
         id = Integer.parseInt(login.replaceAll("(?s).*\"userId\":(\\d+).*", "$1"));
     }
 
+    private TestUsers() throws IOException {
+        this.name = "";
+        String login = post("/user/loginWithUUID", "uuid=" + UUID.randomUUID());
+        id = Integer.parseInt(login.replaceAll("(?s).*\"userId\":(\\d+).*", "$1"));
+    }
+
+    /** A guest, as a new install of the app. */
+    static TestUsers guest() throws IOException {
+        return new TestUsers();
+    }
+
     /** A session of the app's own user (registered with "secret1"), as a second device of theirs. */
     static TestUsers sessionOf(String name) throws IOException {
         return new TestUsers(name, com.priverix.facereview.data.Utils.computeSumNoException("secret1"));
