@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
+    static final int PAGE_SIZE = 20;
 
     /** Shows a page of a tab (1: new, VIP; 2: favourites, favourited me, liked me, I liked, mutual likes; 5: settings) and gives its list. */
     static ListView page(AppDriver driver, int tab, int page) throws InterruptedException {
@@ -185,6 +186,12 @@ public class ListJobsTest {
         ListView mutual = page(driver, 2, 4);
         waitFor(() -> names(mutual).contains(bob.name));
         assertTrue(!names(mutual).contains(carol.name));
+
+        // Past the first page the list still holds my likes: the two oldest.
+        for (int i = 0; i < PAGE_SIZE; i++) mine.post("/image/vote", "imageId=" + TestUsers.create("more", "MALE").upload(Color.GRAY) + "&vote=2");
+        hu.obteren.facereview.data.image.ImageMetaDataPoints[] second = driver.app.getDao().getOwnLikes(1).getBody().images;
+        assertEquals(2, second.length);
+        assertEquals(java.util.Set.of(bob.id, carol.id), java.util.Set.of(second[0].getUserId(), second[1].getUserId()));
     }
 
     @Test
