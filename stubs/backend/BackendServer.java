@@ -660,10 +660,11 @@ public class BackendServer {
         case "/image/bestgrid":
         case "/image/grid30":
         case "/image/bestgrid30": {
+            // Newest first among equals: best by points, grid unvoted first, newgrid by time alone.
             List<Image> feed = feed(me);
+            feed.sort(Comparator.comparingInt((Image i) -> -i.id));
             if (path.startsWith("/image/best")) feed.sort(Comparator.comparingInt((Image i) -> -points(i.id)));
-            else if (path.equals("/image/newgrid")) feed.sort(Comparator.comparingLong((Image i) -> -i.created));
-            else feed.sort(Comparator.comparing((Image i) -> votedBy(i.id, me.id)));
+            else if (!path.equals("/image/newgrid")) feed.sort(Comparator.comparing((Image i) -> votedBy(i.id, me.id)));
             List<Object> items = new ArrayList<>();
             for (Image image : feed.subList(0, Math.min(path.endsWith("30") ? 30 : 50, feed.size()))) items.add(details(image, users.get(image.userId), me));
             return list(items);
