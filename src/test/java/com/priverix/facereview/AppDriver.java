@@ -80,7 +80,7 @@ final class AppDriver {
 
     /** Opens a field's list dialog and picks the row that shows the text. */
     static void pick(View field, String row) {
-        field.performClick();
+        if (field != null) field.performClick();
         idle();
         ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

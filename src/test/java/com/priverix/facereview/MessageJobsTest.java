@@ -25,21 +25,121 @@ public class MessageJobsTest {
         return person;
     }
 
+    /** Opens the conversation with the person from the Messages tab's list. */
+    static ConversationView openConversation(AppDriver driver, TestUsers person) throws Exception {
+        driver.tab(3);
+        ListView list = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ListView.class);
+        waitFor(() -> ListJobsTest.names(list).contains(person.name));
+        int row = ListJobsTest.names(list).indexOf(person.name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        ConversationView conversation = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ConversationView.class);
+        waitFor(conversation::isShown);
+        return conversation;
+    }
+
+    static void type(ConversationView conversation, String text) {
+        ((android.widget.EditText) conversation.findViewById(R.id.messageInput)).setText(text);
+        conversation.findViewById(R.id.sendButton).performClick();
+        AppDriver.idle();
+    }
+
+    /** Buys an item as the code's purchase path does, the store stand-in having sold it at the test's word. */
+    static void buy(AppDriver driver, String sku, android.content.Intent purchase) throws Exception {
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        com.android.vending.billing.util.IabHelper.recordPurchase(new com.android.vending.billing.util.Purchase(sku,
+                "{\"orderId\":\"order-" + System.nanoTime() + "\",\"productId\":\"" + sku + "\",\"developerPayload\":\"\"}", "signature"));
+        PurchaseActivity store = org.robolectric.Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(store).getResultCode() == android.app.Activity.RESULT_OK);
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void sendingNeedsMessageCreditWhichAPurchaseGives() throws Exception {
         AppDriver driver = new AppDriver();
         String me = AccountJobsTest.register(driver);
         TestUsers bob = writer("bob");
         bob.post("/message/send", "receiverId=" + TestUsers.sessionOf(me).id + "&message=" + TestUsers.encode("hello there"));
+        ConversationView conversation = openConversation(driver, bob);
+        assertTrue(AppDriver.text(conversation).contains("hello there"));
+
+        type(conversation, "hi bob");
+        android.app.Dialog refusal = AppDriver.dialog();
+        assertEquals(driver.activity.getString(R.string.buy_write_credit), ((android.widget.TextView) refusal.findViewById(R.id.buyCreditText)).getText().toString());
+        refusal.findViewById(R.id.imageButtonBuyCredit).performClick();
+        AppDriver.idle();
+        assertEquals(5, driver.activity.getSelectedTab());
+        android.app.Dialog items = AppDriver.nextDialog(refusal);
+        AppDriver.withText(items.getWindow().getDecorView(), "write30 ").performClick();
+        AppDriver.idle();
+        buy(driver, "write30", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+        waitFor(() -> driver.app.getCredits().haveValidWriteCredit());
+
+        ConversationView again = openConversation(driver, bob);
+        type(again, "hi bob");
+        waitFor(() -> TestServer.SERVER.getMessages().stream().anyMatch(m -> m.receiver == bob.id && m.text.equals("hi bob")));
+        waitFor(() -> AppDriver.text(again).contains("hi bob"));
+    }
+
+    @Test
+    public void newMessagesArriveByPollingAndTheUnreadCountShowsOnTheTab() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        int myId = TestUsers.sessionOf(me).id;
+        TestUsers bob = writer("bob");
+        bob.post("/message/send", "receiverId=" + myId + "&message=first");
+        driver.activity.getUnreadFetcher().fetchNow();
+        waitFor(() -> ((android.widget.TextView) ((android.view.ViewGroup) driver.activity.findViewById(R.id.mainTabs)).getChildAt(3)).getText().toString()
+                .equals(driver.activity.getString(R.string.main_tab_messages) + " (1)"));
+
+        ConversationView conversation = openConversation(driver, bob);
+        bob.post("/message/send", "receiverId=" + myId + "&message=" + TestUsers.encode("are you there?"));
+        waitFor(() -> AppDriver.text(conversation).contains("are you there?"));
+        driver.activity.getUnreadFetcher().fetchNow();
+        waitFor(() -> ((android.widget.TextView) ((android.view.ViewGroup) driver.activity.findViewById(R.id.mainTabs)).getChildAt(3)).getText().toString()
+                .equals(driver.activity.getString(R.string.main_tab_messages)));
+    }
+
+    @Test
+    public void olderMessagesLoadWhenTheConversationIsScrolledToItsTop() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        int myId = TestUsers.sessionOf(me).id;
+        TestUsers bob = writer("bob");
+        for (int i = 1; i <= 40; i++) bob.post("/message/send", "receiverId=" + myId + "&message=line" + i);
+        ConversationView conversation = openConversation(driver, bob);
+        ListView messages = (ListView) conversation.findViewById(R.id.messagesList);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 30);
+        messages.setSelection(0);
+        waitFor(() -> messages.getAdapter().getCount() == 40);
+        assertTrue(AppDriver.text(messages.getAdapter().getView(0, null, messages)).contains("line1 |"));
+    }
+
+    @Test
+    public void deleteAConversationOrOpenThePartnersGalleryFromItsRow() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        int myId = TestUsers.sessionOf(me).id;
+        TestUsers bob = writer("bob");
+        bob.post("/message/send", "receiverId=" + myId + "&message=hi");
+        TestUsers carl = writer("carl");
+        carl.post("/message/send", "receiverId=" + myId + "&message=hello");
         driver.tab(3);
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); AppDriver.idle(); }
-        System.out.println("SCREEN " + driver.screen());
         ListView list = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ListView.class);
-        System.out.println("ROWS " + list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        System.out.println("ROW " + AppDriver.text(row));
-        list.performItemClick(row, 0, 0);
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); AppDriver.idle(); }
-        System.out.println("SCREEN2 " + driver.screen());
+        waitFor(() -> ListJobsTest.names(list).containsAll(java.util.List.of(bob.name, carl.name)));
+
+        longClick(list, ListJobsTest.names(list).indexOf(bob.name));
+        AppDriver.pick(null, driver.activity.getString(R.string.delete_conversation));
+        AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> TestServer.SERVER.getMessages().stream().filter(m -> m.sender == bob.id).allMatch(m -> m.hiddenFor.contains(myId)));
+        waitFor(() -> !ListJobsTest.names(list).contains(bob.name));
+
+        longClick(list, ListJobsTest.names(list).indexOf(carl.name));
+        AppDriver.pick(null, driver.activity.getString(R.string.photo_gallery));
+        waitFor(() -> driver.activity.getSelectedTab() == 0);
+        waitFor(() -> FlirtJobsTest.shownName(driver).equals(carl.name));
+    }
+
+    static void longClick(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        AppDriver.idle();
     }
 }
