@@ -36,6 +36,16 @@ public class BackendServer {
     /** Photo slots every registered account has before buying more (a server setting). */
     static final int BASE_IMAGE_SLOTS = Integer.getInteger("backend.baseImageSlots", 3);
     static final long DAY = 24L * 60 * 60 * 1000;
+    /** The stickers on sale: the code the app sends for each, and the name its messages carry. */
+    static final Map<String, String> STICKERS = new HashMap<>();
+
+    static {
+        String[] stickers = { "flower", "Flower", "chocolate", "Chocolate", "champagne", "Champagne", "martini", "Martini", "perfume", "Perfume",
+                "chippendale", "Chippendale", "shoe", "Shoe", "necklace", "Necklace", "kiss", "Kiss", "heart", "Heart", "doggy", "Puppy",
+                "lamb", "Lamb", "kitty", "Kitty", "hi", "TextHi", "like", "TextLike", "love", "TextLove", "iMissYou", "TextMiss",
+                "congratulations", "TextCongratulations", "youAreBeautiful", "TextBeautiful", "youAreHandsome", "TextHandsome" };
+        for (int i = 0; i < stickers.length; i += 2) STICKERS.put(stickers[i], stickers[i + 1]);
+    }
 
     public static class User {
         public int id;
@@ -811,7 +821,8 @@ public class BackendServer {
         case "/message/sendgift": {
             int receiver = integer(p, "recipientId", 510);
             String gift = str(p, "giftId");
-            if (gift == null || !gift.matches("[A-Za-z]+")) throw new Failure(515);
+            if (STICKERS.containsKey(gift)) gift = STICKERS.get(gift);
+            if (!STICKERS.containsValue(gift)) throw new Failure(515);
             checkMessageTarget(me, receiver);
             if (me.gifts <= 0) throw new Failure(516);
             me.gifts--;

@@ -142,4 +142,46 @@ public class MessageJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
         AppDriver.idle();
     }
+
+    /** Buys an item from a credit button of the personal settings page. */
+    static void buyFromSettings(AppDriver driver, int button, String sku) throws Exception {
+        driver.tab(5);
+        ((android.support.v4.view.ViewPager) driver.activity.findViewById(R.id.mainContent).findViewById(R.id.pager)).setCurrentItem(0);
+        AppDriver.idle();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        driver.activity.findViewById(button).performClick();
+        android.app.Dialog items = AppDriver.nextDialog(before);
+        AppDriver.withText(items.getWindow().getDecorView(), sku + " ").performClick();
+        AppDriver.idle();
+        buy(driver, sku, org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+    }
+
+    static void chooseSticker(ConversationView conversation, int index) {
+        conversation.findViewById(R.id.buttonSendGiftMsg).performClick();
+        AppDriver.idle();
+        android.widget.GridView stickers = (android.widget.GridView) AppDriver.dialog().findViewById(R.id.gridView1);
+        stickers.getAdapter().getView(index, null, stickers).findViewById(R.id.giftImage).performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void sendAStickerOnceStickerCreditIsBought() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers bob = writer("bob");
+        bob.post("/message/send", "receiverId=" + TestUsers.sessionOf(me).id + "&message=hi");
+        ConversationView conversation = openConversation(driver, bob);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooseSticker(conversation, 0);
+        android.app.Dialog refusal = AppDriver.nextDialog(chooser);
+        assertEquals(driver.activity.getString(R.string.youDontHaveStickerCreditsGoToSettingsPersonalMenuToBuyStickers), AccountJobsTest.message(refusal));
+        AppDriver.press(refusal, android.content.DialogInterface.BUTTON_NEGATIVE);
+
+        buyFromSettings(driver, R.id.personalGiftCreditButton, "gift5");
+        ConversationView again = openConversation(driver, bob);
+        chooseSticker(again, 10);
+        waitFor(() -> TestServer.SERVER.getMessages().stream().anyMatch(m -> m.receiver == bob.id && "GIFT".equals(m.type) && "Puppy".equals(m.subType)));
+        waitFor(() -> AppDriver.text(again).contains(driver.activity.getString(R.string.conversation_sent_sticker_msg, driver.activity.getString(R.string.doggySticker))));
+        assertEquals(4, AccountJobsTest.serverUser(me).gifts);
+    }
 }

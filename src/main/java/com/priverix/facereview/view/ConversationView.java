@@ -497,7 +497,7 @@ public class ConversationView extends RelativeLayout {
                     FaceReviewApplication app = (FaceReviewApplication) giftChooserDialog.getContext().getApplicationContext();
 
                     DataAccessObject dao = app.getDao();
-                    FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(giftChooserDialog.getContext()) {
+                    FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(parentFragment.getActivity()) {
                         @Override
                         public void requestCompleted(MashapeResponse<SimpleSuccessfulResponse> response) {
                             if (response.getBody().success) {
