@@ -4,6 +4,7 @@ import static com.priverix.facereview.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.priverix.facereview.view.ConversationView;
@@ -183,5 +184,65 @@ public class MessageJobsTest {
         waitFor(() -> TestServer.SERVER.getMessages().stream().anyMatch(m -> m.receiver == bob.id && "GIFT".equals(m.type) && "Puppy".equals(m.subType)));
         waitFor(() -> AppDriver.text(again).contains(driver.activity.getString(R.string.conversation_sent_sticker_msg, driver.activity.getString(R.string.doggySticker))));
         assertEquals(4, AccountJobsTest.serverUser(me).gifts);
+    }
+
+    static long imagesFrom(int sender, int receiver) {
+        return TestServer.SERVER.getMessages().stream().filter(m -> m.sender == sender && m.receiver == receiver && "IMAGE".equals(m.type)).count();
+    }
+
+    /** Presses one of the image dialog's buttons and gives the intent the app then started, if any. */
+    static void imageSource(ConversationView conversation, int button) {
+        conversation.findViewById(R.id.buttonSendImageMsg).performClick();
+        AppDriver.idle();
+        AppDriver.dialog().findViewById(button).performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void sendImagesFromThePhonesGalleryAndMyAppPhotos() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers mine = TestUsers.sessionOf(me);
+        mine.upload(Color.MAGENTA);
+        TestUsers bob = writer("bob");
+        bob.post("/message/send", "receiverId=" + mine.id + "&message=hi");
+        buyFromSettings(driver, R.id.personalWriteCreditButton, "write30");
+        ConversationView conversation = openConversation(driver, bob);
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(driver.activity);
+
+        imageSource(conversation, R.id.dialog_sendImageMessage_gallery_button);
+        android.content.Intent pick = activity.getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(driver.activity.getCacheDir(), "picked.png");
+        java.nio.file.Files.write(picked.toPath(), TestUsers.photo(Color.RED));
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        activity.receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        AppDriver.press(AppDriver.nextDialog(before), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> imagesFrom(mine.id, bob.id) == 1);
+
+        before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        imageSource(conversation, R.id.dialog_sendImageMessage_ffGallery_button);
+        android.app.Dialog photos = AppDriver.nextDialog(before);
+        android.widget.GridView grid = AppDriver.find(photos.getWindow().getDecorView(), android.widget.GridView.class);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.giftImage).performClick();
+        AppDriver.press(AppDriver.nextDialog(photos), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> imagesFrom(mine.id, bob.id) == 2);
+    }
+
+    @Test
+    public void aReceivedImageShowsInTheConversation() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers bob = writer("bob");
+        int myId = TestUsers.sessionOf(me).id;
+        bob.post("/message/send", "receiverId=" + myId + "&message=look");
+        bob.sendImage(myId, Color.YELLOW);
+        ConversationView conversation = openConversation(driver, bob);
+        ListView messages = (ListView) conversation.findViewById(R.id.messagesList);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+        View row = messages.getAdapter().getView(1, null, messages);
+        android.widget.ImageView image = (android.widget.ImageView) row.findViewById(R.id.messageGift);
+        waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(AppDriver.text(row).contains(driver.activity.getString(R.string.conversation_receive_image_msg, bob.name)));
     }
 }

@@ -67,13 +67,20 @@ final class TestUsers {
     }
 
     int upload(Color color) throws IOException {
-        String boundary = "b" + UUID.randomUUID();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"imageData\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(photo(color));
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        String reply = request("/image/upload", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        String reply = multipart("/image/upload", color, "");
         return Integer.parseInt(reply.replaceAll("(?s).*\"imageId\":(\\d+).*", "$1"));
+    }
+
+    void sendImage(int receiver, Color color) throws IOException {
+        multipart("/message/sendimage", color, "--B\r\nContent-Disposition: form-data; name=\"receiverId\"\r\n\r\n" + receiver + "\r\n");
+    }
+
+    private String multipart(String path, Color color, String textParts) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write((textParts + "--B\r\nContent-Disposition: form-data; name=\"imageData\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(photo(color));
+        body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+        return request(path, "multipart/form-data; boundary=B", body.toByteArray());
     }
 
     String post(String path, String form) throws IOException {
