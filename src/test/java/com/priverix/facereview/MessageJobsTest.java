@@ -131,7 +131,7 @@ public class MessageJobsTest {
         AppDriver.pick(null, driver.activity.getString(R.string.delete_conversation));
         AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> TestServer.SERVER.getMessages().stream().filter(m -> m.sender == bob.id).allMatch(m -> m.hiddenFor.contains(myId)));
-        waitFor(() -> !ListJobsTest.names(list).contains(bob.name));
+        waitFor(() -> !ListJobsTest.names(list).contains(bob.name) && ListJobsTest.names(list).contains(carl.name));
 
         longClick(list, ListJobsTest.names(list).indexOf(carl.name));
         AppDriver.pick(null, driver.activity.getString(R.string.photo_gallery));
