@@ -122,7 +122,9 @@ final class AppDriver {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + title);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) titles.append(menu.getItem(i).getTitle()).append(", ");
+        throw new AssertionError("no menu item " + title + " in " + titles);
     }
 
     /** The first view whose text starts with the given text. */

@@ -1,21 +1,29 @@
 package com.priverix.facereview.fragments.tabs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Watson;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 import com.priverix.facereview.R;
+import com.priverix.facereview.fragments.subfragments.PagerSwipeEnabler;
 
 /**
  * A tab made of several pages that are swiped through, with their titles on a strip above them.
- * The pages are child fragments, so a page reaches its tab through getParentFragment().
+ * The pages are child fragments, so a page reaches its tab through getParentFragment(). The
+ * action bar shows the current page's items, and a page that is a PagerSwipeEnabler decides
+ * whether the pager may be swiped.
  */
 public abstract class BaseMultiPageFragment extends SherlockFragment {
 
@@ -27,9 +35,33 @@ public abstract class BaseMultiPageFragment extends SherlockFragment {
 
 	protected abstract String getPageTitle(int position);
 
+	/**
+	 * A pager that stays put while its current page says it may not be swiped.
+	 */
+	private class PageSwiper extends ViewPager {
+		PageSwiper(Context context) {
+			super(context);
+		}
+
+		private boolean swipeEnabled() {
+			Fragment page = getCurrentPage();
+			return !(page instanceof PagerSwipeEnabler) || ((PagerSwipeEnabler) page).pagerSwipeEnabled();
+		}
+
+		@Override
+		public boolean onInterceptTouchEvent(MotionEvent event) {
+			return swipeEnabled() && super.onInterceptTouchEvent(event);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			return swipeEnabled() && super.onTouchEvent(event);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		pager = new ViewPager(getActivity());
+		pager = new PageSwiper(getActivity());
 		pager.setId(R.id.pager);
 		ViewPager.LayoutParams stripParams = new ViewPager.LayoutParams();
 		stripParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -52,6 +84,27 @@ public abstract class BaseMultiPageFragment extends SherlockFragment {
 				return BaseMultiPageFragment.this.getPageTitle(position);
 			}
 		});
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				getSherlockActivity().supportInvalidateOptionsMenu();
+			}
+		});
 		return pager;
+	}
+
+	/**
+	 * The page shown now, once the pager has made it.
+	 */
+	protected Fragment getCurrentPage() {
+		return pager == null ? null : getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		Fragment page = getCurrentPage();
+		if (page instanceof Watson.OnCreateOptionsMenuListener) {
+			((Watson.OnCreateOptionsMenuListener) page).onCreateOptionsMenu(menu, inflater);
+		}
 	}
 }
