@@ -99,6 +99,7 @@ public class MainActivity extends SherlockFragmentActivity implements FaceReview
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isDestroyed()) return;
 							unreadCounts = response.getBody();
 							setHasNewMessage(unreadCounts.unreadMessage > 0);
 							changeMessagesTabName();

@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    @org.junit.After
+    public void closeApp() {
+        AppDriver.closeAll();
+    }
+
     static int counter;
 
     /** Registers a new account through the registration dialog, as a user fills it in. */

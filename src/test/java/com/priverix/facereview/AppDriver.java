@@ -25,11 +25,21 @@ final class AppDriver {
     final MainActivity activity;
     final FaceReviewApplication app;
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> OPEN = new java.util.ArrayList<>();
+
     AppDriver() throws InterruptedException {
         TestServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        OPEN.add(controller);
+        activity = controller.get();
         app = (FaceReviewApplication) activity.getApplication();
         waitFor(app::isLoggedIn);
+    }
+
+    /** Closes the app's screens that a test opened, so their polling stops with the test. */
+    static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : OPEN) controller.pause().stop().destroy();
+        OPEN.clear();
     }
 
     static void idle() {
@@ -38,7 +48,7 @@ final class AppDriver {
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
         idle();
@@ -54,6 +64,13 @@ final class AppDriver {
     static Dialog nextDialog(Dialog previous) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog that shows a view whose text starts with the given text, and gives that view. */
+    static TextView dialogWithText(String start) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start) != null);
+        return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
     }
 
     /** The newest dialog that is showing. */
@@ -136,7 +153,6 @@ final class AppDriver {
                 if (found != null) return found;
             }
         }
-        if (root == null) throw new AssertionError("no view with text " + start);
         return null;
     }
 

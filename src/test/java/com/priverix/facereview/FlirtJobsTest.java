@@ -17,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FlirtJobsTest {
 
+    @org.junit.After
+    public void closeApp() {
+        AppDriver.closeAll();
+    }
+
     static String shownName(AppDriver driver) {
         return ((TextView) driver.activity.findViewById(R.id.nameText)).getText().toString();
     }
@@ -49,13 +54,22 @@ public class FlirtJobsTest {
         assertEquals(((hu.obteren.facereview.data.image.ImageMetaDataDetails) grid.getAdapter().getItem(1)).getUsername(), shownName(driver));
     }
 
-    /** Registers the user of the app, and swipes through the feed to the person's card. */
+    /** Picks the person's photo from the feed's thumbnail grid, and gives the card that then shows it. */
     static LikeView cardOf(AppDriver driver, TestUsers person) throws Exception {
-        waitFor(() -> !shownName(driver).isEmpty());
-        LikeView likeView = AppDriver.find(driver.activity.findViewById(R.id.viewSwitcher), LikeView.class);
-        for (int i = 0; i < 100 && !shownName(driver).equals(person.name); i++) AppDriver.swipe(likeView, true);
+        android.widget.GridView grid = (android.widget.GridView) driver.activity.findViewById(R.id.thumbGridView);
+        waitFor(() -> position(grid, person) >= 0 && !shownName(driver).isEmpty());
+        driver.menu("Grid");
+        grid.getAdapter().getView(position(grid, person), null, grid).findViewById(R.id.myGridItem).performClick();
+        AppDriver.idle();
         assertEquals(person.name, shownName(driver));
-        return likeView;
+        return AppDriver.find(driver.activity.findViewById(R.id.viewSwitcher), LikeView.class);
+    }
+
+    static int position(android.widget.GridView grid, TestUsers person) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (person.name.equals(((hu.obteren.facereview.data.image.ImageMetaDataDetails) grid.getAdapter().getItem(i)).getUsername())) return i;
+        }
+        return -1;
     }
 
     static backend.BackendServer.User me(AppDriver driver) {
@@ -71,7 +85,7 @@ public class FlirtJobsTest {
         driver.tab(0);
         cardOf(driver, bob);
         driver.activity.findViewById(R.id.buttonLike).performClick();
-        waitFor(() -> driver.activity.getString(R.string.liked).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(driver.activity.getString(R.string.liked)));
         assertEquals(1, TestServer.SERVER.getVotes().stream().filter(v -> v.imageId == photo && v.voterId == me(driver).id).count());
         assertTrue(!driver.activity.findViewById(R.id.buttonLike).isClickable());
     }
@@ -187,8 +201,7 @@ public class FlirtJobsTest {
         cardOf(driver, bob);
         click(driver, R.id.buttonMenu);
         click(driver, R.id.buttonSendMsgCredit);
-        android.app.Dialog items = AppDriver.nextDialog(null);
-        AppDriver.withText(items.getWindow().getDecorView(), "giftwrite10 ").performClick();
+        AppDriver.dialogWithText("giftwrite10 ").performClick();
         AppDriver.idle();
         android.content.Intent purchase = org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());

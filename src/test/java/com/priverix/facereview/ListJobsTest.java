@@ -23,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
+
+    @org.junit.After
+    public void closeApp() {
+        AppDriver.closeAll();
+    }
     static final int PAGE_SIZE = 20;
 
     /** Shows a page of a tab (1: new, VIP; 2: favourites, favourited me, liked me, I liked, mutual likes; 5: settings) and gives its list. */

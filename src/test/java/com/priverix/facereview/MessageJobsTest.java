@@ -18,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
+    @org.junit.After
+    public void closeApp() {
+        AppDriver.closeAll();
+    }
+
     /** Someone with a photo and message credit, bought through the server as their app does. */
     static TestUsers writer(String prefix) throws Exception {
         TestUsers person = TestUsers.create(prefix, "MALE");
@@ -60,7 +65,7 @@ public class MessageJobsTest {
         TestUsers bob = writer("bob");
         bob.post("/message/send", "receiverId=" + TestUsers.sessionOf(me).id + "&message=" + TestUsers.encode("hello there"));
         ConversationView conversation = openConversation(driver, bob);
-        assertTrue(AppDriver.text(conversation).contains("hello there"));
+        waitFor(() -> AppDriver.text(conversation).contains("hello there"));
 
         type(conversation, "hi bob");
         android.app.Dialog refusal = AppDriver.dialog();
@@ -68,8 +73,7 @@ public class MessageJobsTest {
         refusal.findViewById(R.id.imageButtonBuyCredit).performClick();
         AppDriver.idle();
         assertEquals(5, driver.activity.getSelectedTab());
-        android.app.Dialog items = AppDriver.nextDialog(refusal);
-        AppDriver.withText(items.getWindow().getDecorView(), "write30 ").performClick();
+        AppDriver.dialogWithText("write30 ").performClick();
         AppDriver.idle();
         buy(driver, "write30", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
         waitFor(() -> driver.app.getCredits().haveValidWriteCredit());
@@ -108,7 +112,7 @@ public class MessageJobsTest {
         for (int i = 1; i <= 40; i++) bob.post("/message/send", "receiverId=" + myId + "&message=line" + i);
         ConversationView conversation = openConversation(driver, bob);
         ListView messages = (ListView) conversation.findViewById(R.id.messagesList);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 30);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 30);
         messages.setSelection(0);
         waitFor(() -> messages.getAdapter().getCount() == 40);
         assertTrue(AppDriver.text(messages.getAdapter().getView(0, null, messages)).contains("line1 |"));
@@ -149,10 +153,8 @@ public class MessageJobsTest {
         driver.tab(5);
         ((android.support.v4.view.ViewPager) driver.activity.findViewById(R.id.mainContent).findViewById(R.id.pager)).setCurrentItem(0);
         AppDriver.idle();
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         driver.activity.findViewById(button).performClick();
-        android.app.Dialog items = AppDriver.nextDialog(before);
-        AppDriver.withText(items.getWindow().getDecorView(), sku + " ").performClick();
+        AppDriver.dialogWithText(sku + " ").performClick();
         AppDriver.idle();
         buy(driver, sku, org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
     }

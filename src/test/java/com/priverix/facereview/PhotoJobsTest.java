@@ -20,8 +20,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
+
+    @org.junit.After
+    public void closeApp() {
+        AppDriver.closeAll();
+    }
 
     static ViewPager pager(AppDriver driver) {
         return (ViewPager) driver.activity.findViewById(R.id.mainContent).findViewById(R.id.pager);
