@@ -472,7 +472,8 @@ public class BackendServer {
         if (f.get("filterCity") != null && !f.get("filterCity").equals(owner.city)) return false;
         boolean hetero = Boolean.TRUE.equals(f.get("filterSexualOrientationHetero")), homo = Boolean.TRUE.equals(f.get("filterSexualOrientationHomo")),
                 bi = Boolean.TRUE.equals(f.get("filterSexualOrientationBi"));
-        if ((hetero || homo || bi) && owner.orientation != null
+        // A group of switches filters only while some of it is off: all on, like all off, is no filter.
+        if ((hetero || homo || bi) && !(hetero && homo && bi) && owner.orientation != null
                 && !(hetero && "HETERO".equals(owner.orientation) || homo && "HOMO".equals(owner.orientation) || bi && "BI".equals(owner.orientation))) return false;
         int age = owner.birthyear == 0 ? 0 : java.time.Year.now().getValue() - owner.birthyear;
         int from = (Integer) f.getOrDefault("filterAgeFrom", 0), to = (Integer) f.getOrDefault("filterAgeTo", 0);
@@ -483,14 +484,16 @@ public class BackendServer {
         if (wFrom > 0 && owner.weight < wFrom || wTo > 0 && (owner.weight == 0 || owner.weight > wTo)) return false;
         String[] rel = { "filterRelationshipFriends", "filterRelationshipFlirting", "filterRelationshipDating", "filterRelationshipSerious" };
         boolean[] has = { owner.relFriends, owner.relFlirting, owner.relDating, owner.relSerious };
-        boolean any = false, match = false;
+        boolean any = false, all = true, match = false;
         for (int i = 0; i < rel.length; i++) {
             if (Boolean.TRUE.equals(f.get(rel[i]))) {
                 any = true;
                 match |= has[i];
+            } else {
+                all = false;
             }
         }
-        return !any || match;
+        return !any || all || match;
     }
 
     private List<Image> feed(User asker) {
