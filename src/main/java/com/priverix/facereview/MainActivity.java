@@ -29,6 +29,7 @@ import com.priverix.facereview.data.Country;
 import com.priverix.facereview.data.Utils;
 import com.priverix.facereview.fragments.BackPressHandlingFragment;
 import com.priverix.facereview.fragments.subfragments.helpers.BaseTypedImageListFragment.ListType;
+import com.priverix.facereview.fragments.tabs.BaseMultiPageFragment;
 import com.priverix.facereview.fragments.tabs.FlirtFragment;
 import com.priverix.facereview.fragments.tabs.ListsTab;
 import com.priverix.facereview.fragments.tabs.MessagesListFragment;
@@ -369,6 +370,10 @@ public class MainActivity extends SherlockFragmentActivity implements FaceReview
 			handled = ((MessagesListFragment) current).onBackPressed();
 		} else if (current instanceof SettingsTab) {
 			handled = ((SettingsTab) current).onBackPressed();
+		} else if (current instanceof BaseMultiPageFragment) {
+			// The other multi-page tabs leave back to their current page.
+			Fragment page = ((BaseMultiPageFragment) current).getCurrentPage();
+			handled = page instanceof BackPressHandlingFragment && ((BackPressHandlingFragment) page).onBackPressed();
 		}
 		if (!handled) super.onBackPressed();
 	}

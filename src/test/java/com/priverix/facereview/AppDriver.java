@@ -24,12 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 final class AppDriver {
     final MainActivity activity;
     final FaceReviewApplication app;
+    final org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> OPEN = new java.util.ArrayList<>();
 
     AppDriver() throws InterruptedException {
         TestServer.start();
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         OPEN.add(controller);
         activity = controller.get();
         app = (FaceReviewApplication) activity.getApplication();

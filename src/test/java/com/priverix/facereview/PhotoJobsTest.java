@@ -79,6 +79,8 @@ public class PhotoJobsTest {
         android.app.Dialog question = importFromGallery(driver, sidewaysJpeg());
         assertEquals(driver.activity.getString(R.string.uploadQuestion), AccountJobsTest.message(question));
         AppDriver.press(question, DialogInterface.BUTTON_NEGATIVE);
+        ListView list = ListJobsTest.page(driver, 4, 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, localImages(driver));
         android.graphics.Bitmap kept = driver.app.queryLocalImage(1);
         assertEquals(455, kept.getWidth());
@@ -86,9 +88,6 @@ public class PhotoJobsTest {
         // Turned upright, the photo's left (red) half is on top.
         assertTrue(android.graphics.Color.red(kept.getPixel(227, 100)) > 200 && android.graphics.Color.blue(kept.getPixel(227, 100)) < 60);
         assertTrue(android.graphics.Color.blue(kept.getPixel(227, 540)) > 200 && android.graphics.Color.red(kept.getPixel(227, 540)) < 60);
-
-        ListView list = ListJobsTest.page(driver, 4, 0);
-        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -96,7 +96,7 @@ public abstract class BaseMultiPageFragment extends SherlockFragment {
 	/**
 	 * The page shown now, once the pager has made it.
 	 */
-	protected Fragment getCurrentPage() {
+	public Fragment getCurrentPage() {
 		return pager == null ? null : getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
 	}
 
