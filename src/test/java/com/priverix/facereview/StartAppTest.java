@@ -66,5 +66,13 @@ public class StartAppTest {
         StringBuilder screen = new StringBuilder();
         collectText(activity.getWindow().getDecorView(), screen);
         System.out.println("First screen: " + screen);
+        android.view.View window = activity.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shot));
+        java.io.File file = new java.io.File("target/first-screen.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 }
