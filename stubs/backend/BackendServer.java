@@ -317,14 +317,19 @@ public class BackendServer {
     }
 
     private int points(int imageId) {
-        int sum = 0, count = 0;
-        for (Vote vote : votes) {
-            if (vote.imageId == imageId) {
-                sum += vote.value;
-                count++;
-            }
-        }
-        return sum - count;
+        return voteSum(imageId) - voteCount(imageId);
+    }
+
+    private int voteSum(int imageId) {
+        int sum = 0;
+        for (Vote vote : votes) if (vote.imageId == imageId) sum += vote.value;
+        return sum;
+    }
+
+    private int voteCount(int imageId) {
+        int count = 0;
+        for (Vote vote : votes) if (vote.imageId == imageId) count++;
+        return count;
     }
 
     private int userPoints(User user) {
@@ -413,16 +418,10 @@ public class BackendServer {
         m.put("sexualOrientation", owner.orientation);
         m.put("hibernated", owner.hibernated);
         m.put("blocked", asker.blocked.contains(owner.id));
-        int sum = 0, count = 0, own = 0;
-        for (Vote vote : votes) {
-            if (image != null && vote.imageId == image.id) {
-                sum += vote.value;
-                count++;
-                if (vote.voterId == asker.id) own = vote.value;
-            }
-        }
-        m.put("voteSum", sum);
-        m.put("voteCount", count);
+        int own = 0;
+        for (Vote vote : votes) if (image != null && vote.imageId == image.id && vote.voterId == asker.id) own = vote.value;
+        m.put("voteSum", image == null ? 0 : voteSum(image.id));
+        m.put("voteCount", image == null ? 0 : voteCount(image.id));
         m.put("ownVote", own);
         Favorite fav = favorite(asker.id, owner.id);
         m.put("favoriteNote", fav == null ? null : fav.note);
@@ -702,15 +701,8 @@ public class BackendServer {
             for (Image image : images.values()) {
                 if (image.userId != me.id) continue;
                 Map<String, Object> m = named(image, me);
-                int sum = 0, count = 0;
-                for (Vote vote : votes) {
-                    if (vote.imageId == image.id) {
-                        sum += vote.value;
-                        count++;
-                    }
-                }
-                m.put("voteSum", sum);
-                m.put("voteCount", count);
+                m.put("voteSum", voteSum(image.id));
+                m.put("voteCount", voteCount(image.id));
                 m.put("pending", false);
                 items.add(m);
             }
