@@ -588,8 +588,8 @@ public class ConversationView extends RelativeLayout {
     						@Override
     						public void run() {
     				    		DataAccessObject dao = ConversationView.this.app.getDao();
-    				    		// The oldest loaded message id is the cursor, and 10 is the page
-    				    		// size.
+    				    		// The oldest loaded message id is the cursor; the server decides the
+    				    		// page size.
     				    		int lastMessageId = messageMetaData.messageId;
     				    		dao.getOldConversationMessages(otherUserId, lastMessageId, new HistoryDownloadCompleted());
     						}
