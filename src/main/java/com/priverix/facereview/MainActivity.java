@@ -296,10 +296,6 @@ public class MainActivity extends SherlockFragmentActivity implements FaceReview
 		supportInvalidateOptionsMenu();
 	}
 
-	public int getSelectedTab() {
-		return selectedTab;
-	}
-
 	public void jumpToTab(int tab, Intent intent) {
 		tabChangeIntent = intent;
 		setSelectedTab(tab);

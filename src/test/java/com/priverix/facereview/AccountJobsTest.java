@@ -93,7 +93,7 @@ public class AccountJobsTest {
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
         press(again, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
-        waitFor(() -> driver.activity.getSelectedTab() == 0);
+        waitFor(() -> AppDriver.selectedTab(driver.activity) == 0);
     }
 
     @Test

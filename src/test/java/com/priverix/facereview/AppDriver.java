@@ -43,6 +43,13 @@ final class AppDriver {
         OPEN.clear();
     }
 
+    /** The tab whose button shows as selected. */
+    static int selectedTab(MainActivity activity) {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mainTabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) if (tabs.getChildAt(i).isSelected()) return i;
+        return -1;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -193,7 +193,7 @@ public class FlirtJobsTest {
 
         click(driver, R.id.buttonMenu);
         click(driver, R.id.buttonSendMessage);
-        waitFor(() -> driver.activity.getSelectedTab() == 3);
+        waitFor(() -> AppDriver.selectedTab(driver.activity) == 3);
         com.priverix.facereview.view.ConversationView conversation = AppDriver.find(driver.activity.findViewById(R.id.mainContent), com.priverix.facereview.view.ConversationView.class);
         waitFor(conversation::isShown);
 
@@ -222,7 +222,7 @@ public class FlirtJobsTest {
         android.app.Dialog ask = AppDriver.dialog();
         assertEquals(driver.activity.getString(R.string.not_logged_in_favorite_information), AccountJobsTest.message(ask));
         AppDriver.press(ask, android.content.DialogInterface.BUTTON_POSITIVE);
-        assertEquals(5, driver.activity.getSelectedTab());
+        assertEquals(5, AppDriver.selectedTab(driver.activity));
         assertTrue(driver.activity.findViewById(R.id.formButtonRegisterNotLoggedIn).isShown());
     }
 

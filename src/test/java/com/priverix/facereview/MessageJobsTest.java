@@ -72,7 +72,7 @@ public class MessageJobsTest {
         assertEquals(driver.activity.getString(R.string.buy_write_credit), ((android.widget.TextView) refusal.findViewById(R.id.buyCreditText)).getText().toString());
         refusal.findViewById(R.id.imageButtonBuyCredit).performClick();
         AppDriver.idle();
-        assertEquals(5, driver.activity.getSelectedTab());
+        assertEquals(5, AppDriver.selectedTab(driver.activity));
         AppDriver.dialogWithText("write30 ").performClick();
         AppDriver.idle();
         buy(driver, "write30", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
@@ -139,8 +139,8 @@ public class MessageJobsTest {
 
         longClick(list, ListJobsTest.names(list).indexOf(carl.name));
         AppDriver.pick(null, driver.activity.getString(R.string.photo_gallery));
-        waitFor(() -> driver.activity.getSelectedTab() == 0);
-        waitFor(() -> FlirtJobsTest.shownName(driver).equals(carl.name));
+        waitFor(() -> AppDriver.selectedTab(driver.activity) == 0);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(driver.activity.getString(R.string.like_gallery_opened, carl.name)));
     }
 
     static void longClick(ListView list, int row) {

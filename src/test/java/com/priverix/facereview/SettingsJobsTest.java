@@ -115,7 +115,7 @@ public class SettingsJobsTest {
         settingsPage(driver, 0);
         driver.activity.findViewById(R.id.formButtonManagePhotos).performClick();
         AppDriver.idle();
-        assertEquals(4, driver.activity.getSelectedTab());
+        assertEquals(4, AppDriver.selectedTab(driver.activity));
         assertEquals(0, page(driver));
         android.widget.ListView photos = ListJobsTest.page(driver, 4, 0);
         waitFor(() -> photos.getAdapter().getCount() == 1);
@@ -139,7 +139,7 @@ public class SettingsJobsTest {
 
         driver.activity.findViewById(R.id.filterIndicatorButton).performClick();
         AppDriver.idle();
-        assertEquals(5, driver.activity.getSelectedTab());
+        assertEquals(5, AppDriver.selectedTab(driver.activity));
         assertEquals(1, page(driver));
         driver.activity.onBackPressed();
         assertTrue(driver.activity.isFinishing());
@@ -214,7 +214,7 @@ public class SettingsJobsTest {
         org.robolectric.Shadows.shadowOf(driver.activity).receiveResult(request, android.app.Activity.RESULT_OK, action);
         driver.controller.resume();
         AppDriver.idle();
-        assertEquals(0, driver.activity.getSelectedTab());
+        assertEquals(0, AppDriver.selectedTab(driver.activity));
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(driver.activity.getString(R.string.like_gallery_opened, person)));
     }
 }

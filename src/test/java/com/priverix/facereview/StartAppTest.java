@@ -52,13 +52,13 @@ public class StartAppTest {
         final FaceReviewApplication app = (FaceReviewApplication) activity.getApplication();
         waitFor(app::isLoggedIn);
         assertTrue(TestServer.SERVER.getUsers().size() > 0);
-        assertEquals(0, activity.getSelectedTab());
+        assertEquals(0, AppDriver.selectedTab(activity));
 
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mainTabs);
         for (int tab = 0; tab < tabs.getChildCount(); tab++) {
             tabs.getChildAt(tab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(tab, activity.getSelectedTab());
+            assertEquals(tab, AppDriver.selectedTab(activity));
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tab" + tab).isVisible());
         }
         tabs.getChildAt(0).performClick();

@@ -47,10 +47,6 @@ public class User {
 		preferences.edit().putString(KEY_PASSWORD, password).commit();
 	}
 
-	public String getEmail() {
-		return preferences.getString(KEY_EMAIL, null);
-	}
-
 	public void setEmail(String email) {
 		preferences.edit().putString(KEY_EMAIL, email).commit();
 	}
