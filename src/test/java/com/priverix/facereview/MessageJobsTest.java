@@ -201,7 +201,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void sendImagesFromThePhonesGalleryAndMyAppPhotos() throws Exception {
+    public void sendImagesFromThePhonesGalleryTheCameraAndMyAppPhotos() throws Exception {
         AppDriver driver = new AppDriver();
         String me = AccountJobsTest.register(driver);
         TestUsers mine = TestUsers.sessionOf(me);
@@ -221,13 +221,25 @@ public class MessageJobsTest {
         AppDriver.press(AppDriver.nextDialog(before), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> imagesFrom(mine.id, bob.id) == 1);
 
+        org.robolectric.Robolectric.setupContentProvider(MediaScannerProvider.class, "media");
+        imageSource(conversation, R.id.dialog_sendImageMessage_camera_button);
+        android.content.Intent camera = activity.getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.io.File shot = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "imageMessage.png");
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.write(shot.toPath(), TestUsers.photo(Color.GREEN));
+        before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        activity.receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        AppDriver.press(AppDriver.nextDialog(before), android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> imagesFrom(mine.id, bob.id) == 2);
+
         before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         imageSource(conversation, R.id.dialog_sendImageMessage_ffGallery_button);
         android.app.Dialog photos = AppDriver.nextDialog(before);
         android.widget.GridView grid = AppDriver.find(photos.getWindow().getDecorView(), android.widget.GridView.class);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.giftImage).performClick();
         AppDriver.press(AppDriver.nextDialog(photos), android.content.DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> imagesFrom(mine.id, bob.id) == 2);
+        waitFor(() -> imagesFrom(mine.id, bob.id) == 3);
     }
 
     @Test
