@@ -183,7 +183,7 @@ public class FlirtJobsTest {
     }
 
     @Test
-    public void messageThisPersonOrBuyThemMessageCreditWhichBillingDoesNotSell() throws Exception {
+    public void messageThisPersonSendAStickerOrBuyThemMessageCreditWhichBillingDoesNotSell() throws Exception {
         TestUsers bob = TestUsers.create("bob", "MALE");
         bob.upload(Color.BLUE);
         AppDriver driver = new AppDriver();
@@ -196,6 +196,14 @@ public class FlirtJobsTest {
         waitFor(() -> AppDriver.selectedTab(driver.activity) == 3);
         com.priverix.facereview.view.ConversationView conversation = AppDriver.find(driver.activity.findViewById(R.id.mainContent), com.priverix.facereview.view.ConversationView.class);
         waitFor(conversation::isShown);
+
+        driver.tab(0);
+        cardOf(driver, bob);
+        click(driver, R.id.buttonMenu);
+        click(driver, R.id.buttonSendSticker);
+        waitFor(() -> AppDriver.selectedTab(driver.activity) == 3 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView1) != null);
+        AppDriver.dialog().dismiss();
 
         driver.tab(0);
         cardOf(driver, bob);
