@@ -83,7 +83,7 @@ public class AccountJobsTest {
         Dialog login = dialog();
         AppDriver.type(login.getWindow().getDecorView(), R.id.loginNameField, "x!");
         AppDriver.type(login.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
-        press(login, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.pressAndLetItsThreadsEnd(login, DialogInterface.BUTTON_POSITIVE);
         Dialog error = AppDriver.nextDialog(login);
         assertEquals(driver.activity.getString(R.string.illegal_name) + " " + driver.activity.getString(R.string.check_and_try_again), message(error));
         press(error, DialogInterface.BUTTON_NEGATIVE);
@@ -91,7 +91,7 @@ public class AccountJobsTest {
         Dialog again = AppDriver.nextDialog(error);
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginNameField, name);
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
-        press(again, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.pressAndLetItsThreadsEnd(again, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
         waitFor(() -> AppDriver.selectedTab(driver.activity) == 0);
     }
