@@ -45,7 +45,9 @@ public class MessageJobsTest {
 
     static void type(ConversationView conversation, String text) {
         ((android.widget.EditText) conversation.findViewById(R.id.messageInput)).setText(text);
-        conversation.findViewById(R.id.sendButton).performClick();
+        View send = conversation.findViewById(R.id.sendButton);
+        assertTrue("Send is on screen", send.isShown() && send.getHeight() > 0 && send.getBottom() <= conversation.getHeight());
+        send.performClick();
         AppDriver.idle();
     }
 
@@ -113,6 +115,10 @@ public class MessageJobsTest {
         ConversationView conversation = openConversation(driver, bob);
         ListView messages = (ListView) conversation.findViewById(R.id.messagesList);
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 30);
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals("the chat opens at its newest message", 30, messages.getAdapter().getCount());
+        assertEquals(29, messages.getLastVisiblePosition());
         messages.setSelection(0);
         waitFor(() -> messages.getAdapter().getCount() == 40);
         assertTrue(AppDriver.text(messages.getAdapter().getView(0, null, messages)).contains("line1 |"));
@@ -123,10 +129,10 @@ public class MessageJobsTest {
         AppDriver driver = new AppDriver();
         String me = AccountJobsTest.register(driver);
         int myId = TestUsers.sessionOf(me).id;
-        TestUsers bob = writer("bob");
-        bob.post("/message/send", "receiverId=" + myId + "&message=hi");
         TestUsers carl = writer("carl");
         carl.post("/message/send", "receiverId=" + myId + "&message=hello");
+        TestUsers bob = writer("bob");
+        bob.post("/message/send", "receiverId=" + myId + "&message=hi");
         driver.tab(3);
         ListView list = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ListView.class);
         waitFor(() -> ListJobsTest.names(list).containsAll(java.util.List.of(bob.name, carl.name)));
@@ -141,6 +147,10 @@ public class MessageJobsTest {
         AppDriver.pick(null, driver.activity.getString(R.string.photo_gallery));
         waitFor(() -> AppDriver.selectedTab(driver.activity) == 0);
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(driver.activity.getString(R.string.like_gallery_opened, carl.name)));
+        Thread.sleep(1000);
+        AppDriver.idle();
+        String card = AppDriver.text(driver.activity.findViewById(R.id.mainContent));
+        assertTrue(card, card.contains(carl.name) && !card.contains(bob.name));
     }
 
     static void longClick(ListView list, int row) {
@@ -163,28 +173,43 @@ public class MessageJobsTest {
         conversation.findViewById(R.id.buttonSendGiftMsg).performClick();
         AppDriver.idle();
         android.widget.GridView stickers = (android.widget.GridView) AppDriver.dialog().findViewById(R.id.gridView1);
-        stickers.getAdapter().getView(index, null, stickers).findViewById(R.id.giftImage).performClick();
+        stickers.setSelection(index);
+        AppDriver.idle();
+        View sticker = stickers.getChildAt(index - stickers.getFirstVisiblePosition()).findViewById(R.id.giftImage);
+        assertTrue(sticker.isShown());
+        sticker.performClick();
         AppDriver.idle();
     }
 
     @Test
-    public void sendAStickerOnceStickerCreditIsBought() throws Exception {
+    public void sendAStickerOnceStickerCreditIsBoughtAndCountItDown() throws Exception {
         AppDriver driver = new AppDriver();
         String me = AccountJobsTest.register(driver);
         TestUsers bob = writer("bob");
         bob.post("/message/send", "receiverId=" + TestUsers.sessionOf(me).id + "&message=hi");
         ConversationView conversation = openConversation(driver, bob);
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        chooseSticker(conversation, 0);
-        android.app.Dialog refusal = AppDriver.nextDialog(chooser);
-        assertEquals(driver.activity.getString(R.string.youDontHaveStickerCreditsGoToSettingsPersonalMenuToBuyStickers), AccountJobsTest.message(refusal));
-        AppDriver.press(refusal, android.content.DialogInterface.BUTTON_NEGATIVE);
+        chooseSticker(conversation, 10);
+        android.app.Dialog offer = AppDriver.nextDialog(chooser);
+        assertEquals(driver.activity.getString(R.string.buy_sticker_credit, "puppy", bob.name),
+                ((android.widget.TextView) offer.findViewById(R.id.buyCreditText)).getText().toString());
+        offer.findViewById(R.id.imageButtonBuyCredit).performClick();
+        AppDriver.idle();
+        assertEquals(5, AppDriver.selectedTab(driver.activity));
+        AppDriver.dialogWithText("gift5 ").performClick();
+        AppDriver.idle();
+        buy(driver, "gift5", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+        waitFor(() -> driver.app.getCredits().getCreditGiftsAmount() == 5);
 
-        buyFromSettings(driver, R.id.personalGiftCreditButton, "gift5");
         ConversationView again = openConversation(driver, bob);
+        chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         chooseSticker(again, 10);
+        android.app.Dialog confirm = AppDriver.nextDialog(chooser);
+        assertEquals(driver.activity.getString(R.string.send_sticker_confirm, driver.activity.getString(R.string.doggySticker), bob.name), AccountJobsTest.message(confirm));
+        AppDriver.press(confirm, android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> TestServer.SERVER.getMessages().stream().anyMatch(m -> m.receiver == bob.id && "GIFT".equals(m.type) && "Puppy".equals(m.subType)));
         waitFor(() -> AppDriver.text(again).contains(driver.activity.getString(R.string.conversation_sent_sticker_msg, driver.activity.getString(R.string.doggySticker))));
+        waitFor(() -> driver.app.getCredits().getCreditGiftsAmount() == 4);
         assertEquals(4, AccountJobsTest.serverUser(me).gifts);
     }
 

@@ -454,6 +454,7 @@ public class ConversationView extends RelativeLayout {
         private LayoutInflater inflater;
 
         final Dialog giftChooserDialog;
+        final ConversationView conversationView = ConversationView.this;
 
         public GiftChooserAdapter(Dialog giftChooserDialog) {
             this.giftChooserDialog = giftChooserDialog;
@@ -488,38 +489,7 @@ public class ConversationView extends RelativeLayout {
 
             // The click listener is set again on every bind, because a recycled cell may now stand
             // for a different sticker.
-            imageView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Send the sticker
-                    messageInput.setText(selectedGift.getStringCode());
-
-                    FaceReviewApplication app = (FaceReviewApplication) giftChooserDialog.getContext().getApplicationContext();
-
-                    DataAccessObject dao = app.getDao();
-                    FaceReviewCallback<SimpleSuccessfulResponse> callback = new FaceReviewCallback<SimpleSuccessfulResponse>(parentFragment.getActivity()) {
-                        @Override
-                        public void requestCompleted(MashapeResponse<SimpleSuccessfulResponse> response) {
-                            if (response.getBody().success) {
-                                parentFragment.setMessageUpdateNeeded(true);
-                                downloadNewMessages();
-
-                            }
-                        }
-                    };
-
-                    int receiverUserId = ConversationView.this.receiverUserId;
-                    String message = selectedGift.getStringCode();
-
-                    dao.giftSend(receiverUserId, message, callback);
-
-                    // The dialog closes and the spinner shows at once. The spinner is hidden when
-                    // the following download finishes.
-                    giftChooserDialog.dismiss();
-
-                    progressbar.setVisibility(VISIBLE);
-                }
-            });
+            imageView.setOnClickListener(new ConversationView$GiftChooserAdapter$1(this, selectedGift));
             return vi;
         }
     }
@@ -557,6 +527,7 @@ public class ConversationView extends RelativeLayout {
     }
 
     class ChatViewScrollListener implements AbsListView.OnScrollListener {
+        final ConversationView conversationView = ConversationView.this;
 
     	@Override
     	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -583,17 +554,7 @@ public class ConversationView extends RelativeLayout {
     		    		// The partner is whichever side of the oldest message is not the current
     		    		// user.
     		    		final int otherUserId = messageMetaData.senderid == userId ? messageMetaData.receiverid : messageMetaData.senderid;
-    					new Thread(new Runnable() {
-
-    						@Override
-    						public void run() {
-    				    		DataAccessObject dao = ConversationView.this.app.getDao();
-    				    		// The oldest loaded message id is the cursor; the server decides the
-    				    		// page size.
-    				    		int lastMessageId = messageMetaData.messageId;
-    				    		dao.getOldConversationMessages(otherUserId, lastMessageId, new HistoryDownloadCompleted());
-    						}
-    					}).start();
+    					new Thread(new ConversationView$ChatViewScrollListener$1(this, otherUserId, messageMetaData)).start();
     	    		} else {
     	    			Log.d(LOG_TAG, "Message adapter null or empty. History download is not necessary.");
     	    			// Nothing is requested for an empty list, so the state is released right

@@ -217,8 +217,10 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
                 getActivity().supportInvalidateOptionsMenu();
             }
             // Set by a refresh broadcast or by a missing list; the flag is cleared before loading
-            // so a second onStart does not reload again.
-            if (refreshNeeded) {
+            // so a second onStart does not reload again. A gallery that the tab-change intent is
+            // about to open counts as open: the reload waits for a later onStart.
+            Intent tabChange = ((MainActivity) getActivity()).getTabChangeIntent();
+            if (refreshNeeded && (tabChange == null || !tabChange.getAction().startsWith("com.findflirt.open_user_photo_gallery"))) {
                 refreshNeeded = false;
                 loadNewImages();
             }
