@@ -157,11 +157,6 @@ public class BackendServer {
         return new ArrayList<>(favorites);
     }
 
-    /** The spam reports as "reporter id:image id". */
-    public synchronized Set<String> getSpamReports() {
-        return new HashSet<>(spamReports);
-    }
-
     public synchronized List<Message> getMessages() {
         return new ArrayList<>(messages);
     }

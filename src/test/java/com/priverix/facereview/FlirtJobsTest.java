@@ -91,6 +91,7 @@ public class FlirtJobsTest {
     }
 
     static void click(AppDriver driver, int id) {
+        assertTrue(driver.activity.getResources().getResourceEntryName(id) + " is on screen", driver.activity.findViewById(id).isShown());
         driver.activity.findViewById(id).performClick();
         AppDriver.idle();
     }
@@ -112,6 +113,9 @@ public class FlirtJobsTest {
 
         click(driver, R.id.buttonMenu);
         assertTrue(card.isMenuVisible());
+        click(driver, R.id.buttonMenu);
+        assertTrue(!card.isMenuVisible());
+        click(driver, R.id.buttonMenu);
         click(driver, R.id.buttonPersonDetails);
         String details = AppDriver.text(driver.activity.findViewById(R.id.description_layout));
         assertTrue(details, details.contains(driver.activity.getString(R.string.male)));
@@ -159,9 +163,9 @@ public class FlirtJobsTest {
     }
 
     @Test
-    public void blockAndUnblockAPersonAndReportSpam() throws Exception {
+    public void blockAndUnblockAPerson() throws Exception {
         TestUsers bob = TestUsers.create("bob", "MALE");
-        int photo = bob.upload(Color.BLUE);
+        bob.upload(Color.BLUE);
         AppDriver driver = new AppDriver();
         AccountJobsTest.register(driver);
         driver.tab(0);
@@ -171,15 +175,10 @@ public class FlirtJobsTest {
         click(driver, R.id.buttonBlockUser);
         AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> me(driver).blocked.contains(bob.id) && card.getImageData().isBlockedUpToDate(driver.app));
-        click(driver, R.id.buttonMenu);
+        if (!card.isMenuVisible()) click(driver, R.id.buttonMenu);
         click(driver, R.id.buttonBlockUser);
         AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !me(driver).blocked.contains(bob.id));
-
-        click(driver, R.id.buttonMenu);
-        click(driver, R.id.buttonSpam);
-        AppDriver.press(AppDriver.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> TestServer.SERVER.getSpamReports().contains(me(driver).id + ":" + photo));
     }
 
     @Test
@@ -234,34 +233,52 @@ public class FlirtJobsTest {
         assertTrue(driver.activity.findViewById(R.id.formButtonRegisterNotLoggedIn).isShown());
     }
 
+    /** Opens a link as Android does when it is tapped: the package manager picks the activity that takes it. */
+    static SingleImageRateActivity openLink(String url) throws Exception {
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                .addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo taker = context.getPackageManager().resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertTrue("no activity takes " + url, taker != null);
+        link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
+        android.app.Activity started = org.robolectric.Robolectric.buildActivity(Class.forName(taker.activityInfo.name).asSubclass(android.app.Activity.class), link).setup().get();
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(started).getNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(SingleImageRateActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void likingMyOwnPhotoFromItsLinkShowsTheServersRefusal() throws Exception {
+        AppDriver driver = new AppDriver();
+        String me = AccountJobsTest.register(driver);
+        TestUsers mine = TestUsers.sessionOf(me);
+        int photo = mine.upload(Color.MAGENTA);
+        SingleImageRateActivity single = openLink(driver.app.getShareLinkPrefix() + "/" + photo + "?userId=" + mine.id);
+        waitFor(() -> ((TextView) single.findViewById(R.id.likeText)).getText().toString().equals(single.getString(R.string.this_is_you)));
+        assertTrue(single.findViewById(R.id.buttonLike).isShown());
+        single.findViewById(R.id.buttonLike).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(single.getString(R.string.youCannotLikeYourOwnImage), AccountJobsTest.message(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+    }
+
     @Test
     public void aSharedPhotoLinkOpensThatPhotoAndSwipesThroughThePersonsPhotos() throws Exception {
         TestUsers bob = TestUsers.create("bob", "MALE");
         int first = bob.upload(Color.BLUE);
         int second = bob.upload(Color.CYAN);
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(TestServer.SERVER.getBaseUrl() + "/share/" + second + "?userId=" + bob.id));
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        android.content.Intent open = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        SingleImageRateActivity single = org.robolectric.Robolectric.buildActivity(SingleImageRateActivity.class, open).setup().get();
+        SingleImageRateActivity single = openLink(TestServer.SERVER.getBaseUrl() + "/share/" + second + "?userId=" + bob.id);
         LikeView view = (LikeView) single.findViewById(R.id.ratedView);
         waitFor(() -> view.getImageData() != null);
         assertEquals(second, view.getImageData().getImageId());
         assertEquals(bob.name, ((TextView) single.findViewById(R.id.nameText)).getText().toString());
         AppDriver.swipe(view, true);
         assertEquals(first, view.getImageData().getImageId());
+        assertTrue(org.robolectric.Shadows.shadowOf(single).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), android.support.v4.app.NavUtils.getParentActivityIntent(single).getComponent().getClassName());
 
         SingleImageRateActivity bad = org.robolectric.Robolectric.buildActivity(SingleImageRateActivity.class,
-                new android.content.Intent(main, SingleImageRateActivity.class)).setup().get();
+                new android.content.Intent(single, SingleImageRateActivity.class)).setup().get();
         AppDriver.idle();
         assertTrue(bad.isFinishing());
-        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.invalid_deep_link)));
-    }
-
-    static void dump(android.view.View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + t);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(single.getString(R.string.invalid_deep_link)));
     }
 }

@@ -137,7 +137,8 @@ public class SettingsJobsTest {
         assertTrue(!card.isUserImagesGalleryOpened());
         assertTrue(!driver.activity.isFinishing());
 
-        driver.activity.findViewById(R.id.filterIndicatorButton).performClick();
+        assertTrue(card.getImageData() != null);
+        FlirtJobsTest.click(driver, R.id.filterIndicatorButton);
         AppDriver.idle();
         assertEquals(5, AppDriver.selectedTab(driver.activity));
         assertEquals(1, page(driver));

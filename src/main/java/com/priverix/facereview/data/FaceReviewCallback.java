@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.priverix.facereview.MainActivity;
+import android.support.v4.app.FragmentActivity;
 import com.priverix.facereview.fragments.dialogs.ErrorDialog;
 import com.mashape.client.http.MashapeCallback;
 
@@ -90,7 +90,7 @@ public abstract class FaceReviewCallback<T> implements MashapeCallback<T> {
 	}
 	
 	/**
-	 * Requires the context to be a MainActivity, since the dialog is shown through its support
+	 * Requires the context to be a support FragmentActivity, since the dialog is shown through its support
 	 * fragment manager. Without a caller-supplied OK listener, pressing OK runs cleanup.
 	 */
 	public void showErrorDialog(String errorMessage){
@@ -108,7 +108,7 @@ public abstract class FaceReviewCallback<T> implements MashapeCallback<T> {
 			});
 		}
 		
-		dialog.show(((MainActivity) context).getSupportFragmentManager(), "ErrorDialog");
+		dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "ErrorDialog");
 	}
 	
 	private void doCleanupOnMain(){
