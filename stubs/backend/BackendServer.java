@@ -1,8 +1,9 @@
 /*
  * Replacement of the app's backend server (the real one can't be had), written from the client's calls: a small
  * working server, in memory, on the JDK's com.sun.net.httpserver, bound to 127.0.0.1. Users and guests, the
- * session cookie, uploaded images served back as image/{id}.png and thumb/{id}.png, votes, favourites, blocks,
- * messages, preferences, notification settings and credits all come from earlier requests; nothing is seeded.
+ * session cookie, uploaded images served back as image/{id}.png and scaled down as thumb/{id}.png, votes,
+ * favourites, blocks, messages, preferences, notification settings and credits all come from earlier requests;
+ * nothing is seeded.
  * Credits come only from a registered purchase. Mail it can't send (the password reset code) it prints.
  * Run by hand: java backend.BackendServer [port]  (the app finds it through -Dfacereview.server=http://127.0.0.1:PORT/v3)
  */
@@ -33,6 +34,7 @@ import java.util.concurrent.Executors;
 public class BackendServer {
     public static final int SYSTEM_USER_ID = 11506571;
     static final int PAGE_SIZE = 20;
+    static final int THUMB_SIZE = 128;
     /** Photo slots every registered account has before buying more (a server setting). */
     static final int BASE_IMAGE_SLOTS = Integer.getInteger("backend.baseImageSlots", 3);
     static final long DAY = 24L * 60 * 60 * 1000;
@@ -207,12 +209,28 @@ public class BackendServer {
         }
     }
 
-    private synchronized byte[] binary(String path) {
+    private synchronized byte[] binary(String path) throws IOException {
         if (path.matches("/(image|thumb)/\\d+\\.png")) {
             Image image = images.get(Integer.parseInt(path.replaceAll("\\D", "")));
-            return image == null ? null : image.bytes;
+            if (image == null) return null;
+            return path.startsWith("/thumb/") ? thumbnail(image.bytes) : image.bytes;
         }
         return null;
+    }
+
+    /** The photo scaled down to at most THUMB_SIZE pixels on its longer side. */
+    private static byte[] thumbnail(byte[] png) throws IOException {
+        java.awt.image.BufferedImage photo = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
+        double scale = Math.min(1, (double) THUMB_SIZE / Math.max(photo.getWidth(), photo.getHeight()));
+        int width = Math.max(1, (int) Math.round(photo.getWidth() * scale)), height = Math.max(1, (int) Math.round(photo.getHeight() * scale));
+        java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = thumb.createGraphics();
+        graphics.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        graphics.drawImage(photo, 0, 0, width, height, null);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(thumb, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -38,6 +38,11 @@ public class Session {
         refuse(request.callback);
     }
 
+    /** The login activity's result; with no sign-in service behind it, nothing opens. */
+    public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, android.content.Intent data) {
+        return false;
+    }
+
     private void refuse(StatusCallback callback) {
         if (callback != null) callback.call(this, SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Facebook sign-in is not available"));
     }

@@ -22,6 +22,7 @@ import com.android.vending.billing.util.IabException;
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Inventory;
+import com.facebook.Session;
 import com.mashape.client.http.MashapeCallback;
 import com.mashape.client.http.MashapeResponse;
 import com.priverix.facereview.ads.AdPublisher;
@@ -377,6 +378,8 @@ public class MainActivity extends SherlockFragmentActivity implements FaceReview
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The Facebook session that a photo share opens from here gets its login result.
+		if (Session.getActiveSession() != null) Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		if (requestCode == REQUEST_AD && resultCode == RESULT_OK && data != null) {
 			if ("com.findflirt.show_page".equals(data.getAction())) {
 				jumpToPage(data);

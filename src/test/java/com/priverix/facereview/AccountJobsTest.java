@@ -28,6 +28,14 @@ public class AccountJobsTest {
 
     /** Registers a new account through the registration dialog, as a user fills it in. */
     static String register(AppDriver driver) throws Exception {
+        return register(driver, form -> { });
+    }
+
+    interface FormStep {
+        void fill(View form) throws Exception;
+    }
+
+    static String register(AppDriver driver, FormStep more) throws Exception {
         String name = "user" + (System.nanoTime() % 1000000) + (counter++);
         driver.tab(5);
         driver.activity.findViewById(R.id.formButtonRegisterNotLoggedIn).performClick();
@@ -41,6 +49,7 @@ public class AccountJobsTest {
         pick(form.findViewById(R.id.reg_city), "Budapest");
         pick(form.findViewById(R.id.reg_age), "30");
         pick(form.findViewById(R.id.reg_sexual_orientation), driver.activity.getString(R.string.heterosexual));
+        more.fill(form);
         fillText(form.findViewById(R.id.reg_passw), "secret1");
         fillText(form.findViewById(R.id.reg_passw_again), "secret1");
         press(registration, DialogInterface.BUTTON_POSITIVE);
@@ -54,9 +63,24 @@ public class AccountJobsTest {
     @Test
     public void registerANewAccountAndGetLoggedIn() throws Exception {
         AppDriver driver = new AppDriver();
-        String name = register(driver);
+        String name = register(driver, form -> {
+            // A height and a weight chosen, then left for later after all.
+            for (int field : new int[] { R.id.reg_height, R.id.reg_weight }) {
+                form.findViewById(field).performClick();
+                AppDriver.idle();
+                android.widget.ListView rows = AppDriver.find(dialog().getWindow().getDecorView(), android.widget.ListView.class);
+                rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
+                AppDriver.idle();
+                form.findViewById(field).performClick();
+                AppDriver.idle();
+                dialog().findViewById(R.id.chooseLaterButton).performClick();
+                AppDriver.idle();
+            }
+        });
         assertEquals(name, driver.app.getUserData().username);
-        assertEquals("BUD", TestServer.SERVER.getUsers().stream().filter(u -> u.username.equals(name)).findFirst().get().city);
+        assertEquals("BUD", serverUser(name).city);
+        assertEquals(0, serverUser(name).height);
+        assertEquals(0, serverUser(name).weight);
     }
 
     static void logOut(AppDriver driver) throws Exception {
@@ -143,12 +167,18 @@ public class AccountJobsTest {
 
         driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
         AppDriver.idle();
+        Dialog first = dialog();
+        pick(first.findViewById(R.id.profileLikesPublic), driver.activity.getString(R.string.no));
+        press(first, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !serverUser(name).likesPublic);
+        assertEquals("no description was written", null, serverUser(name).description);
+
+        driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
+        AppDriver.idle();
         Dialog profile = dialog();
         fillText(profile.findViewById(R.id.profileDescription), "I like hiking");
-        pick(profile.findViewById(R.id.profileLikesPublic), driver.activity.getString(R.string.no));
         press(profile, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "I like hiking".equals(serverUser(name).description));
-        assertTrue(!serverUser(name).likesPublic);
         waitFor(() -> "I like hiking".equals(driver.app.getUserData().userDescription));
 
         driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();

@@ -30,7 +30,7 @@ public class FlirtJobsTest {
     public void theFeedShowsTheMostLikedFirstSwipesOnAndOffersTheGrid() throws Exception {
         TestServer.start();
         TestUsers liked = TestUsers.create("liked", "FEMALE");
-        int likedImage = liked.upload(Color.RED);
+        int likedImage = liked.upload(TestUsers.photo(Color.RED, 455, 640));
         TestUsers other = TestUsers.create("other", "FEMALE");
         other.upload(Color.GREEN);
         for (int fan = 0; fan < 5; fan++) TestUsers.create("fan", "MALE").post("/image/vote", "imageId=" + likedImage + "&vote=2");
@@ -48,6 +48,9 @@ public class FlirtJobsTest {
         android.widget.GridView grid = (android.widget.GridView) driver.activity.findViewById(R.id.thumbGridView);
         assertTrue(grid.isShown());
         assertTrue(grid.getAdapter().getCount() >= 2);
+        android.widget.ImageView thumb = (android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals("the grid shows the server's thumbnail", 91, ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.myGridItem).performClick();
         AppDriver.idle();
         assertTrue(likeView.isShown());

@@ -59,26 +59,34 @@ final class TestUsers {
 
     /** A solid-coloured PNG photo. */
     static byte[] photo(Color color) throws IOException {
-        BufferedImage image = new BufferedImage(40, 56, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) for (int y = 0; y < 56; y++) image.setRGB(x, y, color.getRGB());
+        return photo(color, 40, 56);
+    }
+
+    static byte[] photo(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, color.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
     int upload(Color color) throws IOException {
-        String reply = multipart("/image/upload", color, "");
+        return upload(photo(color));
+    }
+
+    int upload(byte[] photo) throws IOException {
+        String reply = multipart("/image/upload", photo, "");
         return Integer.parseInt(reply.replaceAll("(?s).*\"imageId\":(\\d+).*", "$1"));
     }
 
     void sendImage(int receiver, Color color) throws IOException {
-        multipart("/message/sendimage", color, "--B\r\nContent-Disposition: form-data; name=\"receiverId\"\r\n\r\n" + receiver + "\r\n");
+        multipart("/message/sendimage", photo(color), "--B\r\nContent-Disposition: form-data; name=\"receiverId\"\r\n\r\n" + receiver + "\r\n");
     }
 
-    private String multipart(String path, Color color, String textParts) throws IOException {
+    private String multipart(String path, byte[] photo, String textParts) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write((textParts + "--B\r\nContent-Disposition: form-data; name=\"imageData\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(photo(color));
+        body.write(photo);
         body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
         return request(path, "multipart/form-data; boundary=B", body.toByteArray());
     }

@@ -707,6 +707,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 					public void onClick(View v) {
 						heightDialog.setSelectedHeight(null);
 						heightValueString = null;
+						heightValue = 0;
 						dialogChanged(heightDialog);
 					}
 				});
@@ -778,6 +779,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 						// string is reset.
 						weightDialog.setSelectedHeight(null);
 						weightValueString = null;
+						weightValue = 0;
 						dialogChanged(weightDialog);
 					}
 				});

@@ -1200,7 +1200,8 @@ public class UserProfileDialog extends SherlockDialogFragment {
 	}
 
 	public String getDescriptionValue() {
-		return descriptionValue;
+		// The placeholder stands for no description, so none is sent.
+		return defaultEmptyValue.equals(descriptionValue) ? null : descriptionValue;
 	}
 
 	public Boolean getFavMarkingsValue() {
