@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
-import android.support.v4.app.FragmentActivity;
 import com.priverix.facereview.fragments.dialogs.ErrorDialog;
 import com.mashape.client.http.MashapeCallback;
 
@@ -90,8 +90,9 @@ public abstract class FaceReviewCallback<T> implements MashapeCallback<T> {
 	}
 	
 	/**
-	 * Requires the context to be a support FragmentActivity, since the dialog is shown through its support
-	 * fragment manager. Without a caller-supplied OK listener, pressing OK runs cleanup.
+	 * Requires the context to be a support FragmentActivity (MainActivity or SingleImageRateActivity),
+	 * since the dialog is shown through its support fragment manager. Without a caller-supplied OK
+	 * listener, pressing OK runs cleanup.
 	 */
 	public void showErrorDialog(String errorMessage){
 		final ErrorDialog dialog = new ErrorDialog();
