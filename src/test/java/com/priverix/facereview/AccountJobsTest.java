@@ -69,7 +69,7 @@ public class AccountJobsTest {
                 form.findViewById(field).performClick();
                 AppDriver.idle();
                 android.widget.ListView rows = AppDriver.find(dialog().getWindow().getDecorView(), android.widget.ListView.class);
-                rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
+                rows.performItemClick(AppDriver.onScreen(rows, 10), 10, 10);
                 AppDriver.idle();
                 form.findViewById(field).performClick();
                 AppDriver.idle();

@@ -120,6 +120,15 @@ final class AppDriver {
         press(input, DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The row or cell at the position as it shows on screen, scrolled into view as a user would. */
+    static View onScreen(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + position + " is on screen", child != null && child.isShown());
+        return child;
+    }
+
     /** Opens a field's list dialog and picks the row that shows the text. */
     static void pick(View field, String row) {
         if (field != null) field.performClick();
@@ -128,7 +137,7 @@ final class AppDriver {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (text(item).startsWith(row + " |")) {
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                list.performItemClick(onScreen(list, i), i, list.getAdapter().getItemId(i));
                 idle();
                 return;
             }

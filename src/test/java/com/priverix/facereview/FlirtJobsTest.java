@@ -51,7 +51,7 @@ public class FlirtJobsTest {
         android.widget.ImageView thumb = (android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.imageView);
         waitFor(() -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals("the grid shows the server's thumbnail", 91, ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.myGridItem).performClick();
+        AppDriver.onScreen(grid, 1).findViewById(R.id.myGridItem).performClick();
         AppDriver.idle();
         assertTrue(likeView.isShown());
         assertEquals(((hu.obteren.facereview.data.image.ImageMetaDataDetails) grid.getAdapter().getItem(1)).getUsername(), shownName(driver));
@@ -62,7 +62,7 @@ public class FlirtJobsTest {
         android.widget.GridView grid = (android.widget.GridView) driver.activity.findViewById(R.id.thumbGridView);
         waitFor(() -> position(grid, person) >= 0 && !shownName(driver).isEmpty());
         driver.menu("Grid");
-        grid.getAdapter().getView(position(grid, person), null, grid).findViewById(R.id.myGridItem).performClick();
+        AppDriver.onScreen(grid, position(grid, person)).findViewById(R.id.myGridItem).performClick();
         AppDriver.idle();
         assertEquals(person.name, shownName(driver));
         return AppDriver.find(driver.activity.findViewById(R.id.viewSwitcher), LikeView.class);

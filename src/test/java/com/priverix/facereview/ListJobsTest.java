@@ -130,9 +130,8 @@ public class ListJobsTest {
 
     static View rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View text = row.findViewById(R.id.nameText);
-            if (text != null && name.equals(((android.widget.TextView) text).getText().toString())) return row;
+            View text = list.getAdapter().getView(i, null, list).findViewById(R.id.nameText);
+            if (text != null && name.equals(((android.widget.TextView) text).getText().toString())) return AppDriver.onScreen(list, i);
         }
         throw new AssertionError("no row of " + name);
     }

@@ -31,13 +31,17 @@ public class MessageJobsTest {
         return person;
     }
 
-    /** Opens the conversation with the person from the Messages tab's list. */
+    /** Opens the conversation with the person from the Messages tab's list (Back first, if a conversation shows). */
     static ConversationView openConversation(AppDriver driver, TestUsers person) throws Exception {
         driver.tab(3);
         ListView list = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ListView.class);
+        if (!list.isShown()) {
+            driver.activity.onBackPressed();
+            AppDriver.idle();
+        }
         waitFor(() -> ListJobsTest.names(list).contains(person.name));
         int row = ListJobsTest.names(list).indexOf(person.name);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        list.performItemClick(AppDriver.onScreen(list, row), row, 0);
         ConversationView conversation = AppDriver.find(driver.activity.findViewById(R.id.mainContent), ConversationView.class);
         waitFor(conversation::isShown);
         return conversation;
@@ -154,7 +158,7 @@ public class MessageJobsTest {
     }
 
     static void longClick(ListView list, int row) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, AppDriver.onScreen(list, row), row, 0);
         AppDriver.idle();
     }
 
@@ -173,11 +177,7 @@ public class MessageJobsTest {
         conversation.findViewById(R.id.buttonSendGiftMsg).performClick();
         AppDriver.idle();
         android.widget.GridView stickers = (android.widget.GridView) AppDriver.dialog().findViewById(R.id.gridView1);
-        stickers.setSelection(index);
-        AppDriver.idle();
-        View sticker = stickers.getChildAt(index - stickers.getFirstVisiblePosition()).findViewById(R.id.giftImage);
-        assertTrue(sticker.isShown());
-        sticker.performClick();
+        AppDriver.onScreen(stickers, index).findViewById(R.id.giftImage).performClick();
         AppDriver.idle();
     }
 
@@ -262,7 +262,7 @@ public class MessageJobsTest {
         imageSource(conversation, R.id.dialog_sendImageMessage_ffGallery_button);
         android.app.Dialog photos = AppDriver.nextDialog(before);
         android.widget.GridView grid = AppDriver.find(photos.getWindow().getDecorView(), android.widget.GridView.class);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.giftImage).performClick();
+        AppDriver.onScreen(grid, 0).findViewById(R.id.giftImage).performClick();
         AppDriver.press(AppDriver.nextDialog(photos), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> imagesFrom(mine.id, bob.id) == 3);
     }

@@ -129,7 +129,7 @@ public class PhotoJobsTest {
         ListView list = ListJobsTest.page(driver, 4, 0);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(AppDriver.onScreen(list, 0), 0, 0);
         AppDriver.idle();
         com.priverix.facereview.view.SwipeableImageView photo = AppDriver.find(driver.activity.findViewById(R.id.mainContent), com.priverix.facereview.view.SwipeableImageView.class);
         assertTrue(photo.isShown());
@@ -150,7 +150,7 @@ public class PhotoJobsTest {
         waitFor(() -> localImages(driver) == 0);
 
         waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(AppDriver.onScreen(list, 0), 0, 0);
         AppDriver.idle();
         driver.menu(driver.activity.getString(R.string.actionDelete));
         AppDriver.press(AppDriver.dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -119,7 +119,7 @@ public class SettingsJobsTest {
         assertEquals(0, page(driver));
         android.widget.ListView photos = ListJobsTest.page(driver, 4, 0);
         waitFor(() -> photos.getAdapter().getCount() == 1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        photos.performItemClick(AppDriver.onScreen(photos, 0), 0, 0);
         AppDriver.idle();
         driver.activity.onBackPressed();
         AppDriver.idle();
