@@ -64,6 +64,16 @@ public class MessageJobsTest {
         waitFor(() -> org.robolectric.Shadows.shadowOf(store).getResultCode() == android.app.Activity.RESULT_OK);
     }
 
+    /** Presses Buy on a buy-credit offer, which opens the personal settings page, and buys the item there. */
+    static void buyFromOffer(AppDriver driver, android.app.Dialog offer, String sku) throws Exception {
+        offer.findViewById(R.id.imageButtonBuyCredit).performClick();
+        AppDriver.idle();
+        assertEquals(5, AppDriver.selectedTab(driver.activity));
+        AppDriver.dialogWithText(sku + " ").performClick();
+        AppDriver.idle();
+        buy(driver, sku, org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+    }
+
     @Test
     public void sendingNeedsMessageCreditWhichAPurchaseGives() throws Exception {
         AppDriver driver = new AppDriver();
@@ -76,12 +86,7 @@ public class MessageJobsTest {
         type(conversation, "hi bob");
         android.app.Dialog refusal = AppDriver.dialog();
         assertEquals(driver.activity.getString(R.string.buy_write_credit), ((android.widget.TextView) refusal.findViewById(R.id.buyCreditText)).getText().toString());
-        refusal.findViewById(R.id.imageButtonBuyCredit).performClick();
-        AppDriver.idle();
-        assertEquals(5, AppDriver.selectedTab(driver.activity));
-        AppDriver.dialogWithText("write30 ").performClick();
-        AppDriver.idle();
-        buy(driver, "write30", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+        buyFromOffer(driver, refusal, "write30");
         waitFor(() -> driver.app.getCredits().haveValidWriteCredit());
 
         ConversationView again = openConversation(driver, bob);
@@ -193,12 +198,7 @@ public class MessageJobsTest {
         android.app.Dialog offer = AppDriver.nextDialog(chooser);
         assertEquals(driver.activity.getString(R.string.buy_sticker_credit, "puppy", bob.name),
                 ((android.widget.TextView) offer.findViewById(R.id.buyCreditText)).getText().toString());
-        offer.findViewById(R.id.imageButtonBuyCredit).performClick();
-        AppDriver.idle();
-        assertEquals(5, AppDriver.selectedTab(driver.activity));
-        AppDriver.dialogWithText("gift5 ").performClick();
-        AppDriver.idle();
-        buy(driver, "gift5", org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity());
+        buyFromOffer(driver, offer, "gift5");
         waitFor(() -> driver.app.getCredits().getCreditGiftsAmount() == 5);
 
         ConversationView again = openConversation(driver, bob);
