@@ -160,7 +160,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void editMyProfileThenDeleteMyAccount() throws Exception {
+    public void editMyProfileHibernateAndWakeItThenDeleteMyAccount() throws Exception {
         AppDriver driver = new AppDriver();
         String name = register(driver);
         driver.tab(5);
@@ -180,6 +180,21 @@ public class AccountJobsTest {
         press(profile, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "I like hiking".equals(serverUser(name).description));
         waitFor(() -> "I like hiking".equals(driver.app.getUserData().userDescription));
+
+        for (boolean hibernate : new boolean[] {true, false}) {
+            driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
+            AppDriver.idle();
+            Dialog edit = dialog();
+            edit.findViewById(R.id.profileHibernate).performClick();
+            AppDriver.idle();
+            Dialog info = AppDriver.nextDialog(edit);
+            assertTrue(AppDriver.text(info.getWindow().getDecorView()).contains(driver.activity.getString(
+                    hibernate ? R.string.profile_hibernation_enable_info : R.string.profile_hibernation_disable_info)));
+            press(info, DialogInterface.BUTTON_NEUTRAL);
+            pick(null, driver.activity.getString(hibernate ? R.string.yes : R.string.no));
+            press(edit, DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> serverUser(name).hibernated == hibernate && driver.app.getUserData().hibernated == hibernate);
+        }
 
         driver.activity.findViewById(R.id.formButtonUpdateProfile).performClick();
         AppDriver.idle();

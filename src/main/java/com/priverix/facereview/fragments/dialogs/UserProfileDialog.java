@@ -983,7 +983,7 @@ public class UserProfileDialog extends SherlockDialogFragment {
 
 				if (app.getUserData().hibernated) {
 					builder.setMessage(getResources().getString(
-							R.string.change_password_do_not_match));
+							R.string.profile_hibernation_disable_info));
 				} else {
 					builder.setMessage(getResources().getString(
 							R.string.profile_hibernation_enable_info));
