@@ -146,13 +146,12 @@ public class FaceReviewApplication extends Application {
 
     public DiskLruImageCache getImageDiskCache() {
         // Blocks the caller until the background task has built the disk cache; on the main thread
-        // this waits out the whole creation. The field is only set in onPostExecute, which runs on
-        // the main thread, so get() returning is not enough and the loop keeps yielding until that
-        // callback has run.
+        // this waits out the whole creation. The field is also taken from the result of get(),
+        // because onPostExecute runs on the main thread and cannot run while the caller waits there.
         while (imageDiskCache==null) {
             Thread.yield();
             try {
-                cacheCreatorTask.get();
+                imageDiskCache = cacheCreatorTask.get();
             } catch (ExecutionException e) {
                 Log.d(LOG_TAG, e.getMessage(), e);
             } catch (InterruptedException e) {
@@ -321,7 +320,7 @@ public class FaceReviewApplication extends Application {
 							usedImageSlots = response.getBody().usedImageSlots;
 						}
 
-						if (response.getBody().notifications != null)
+						if (response.getBody().notificationSettings != null)
 							notifications = new Notifications(response.getBody().notificationSettings);
 
                         if (isRegisteredLoggedin()) {
