@@ -59,8 +59,8 @@ public class RetryConnectionActivity extends SherlockFragmentActivity {
                     progress.setOwnerActivity(RetryConnectionActivity.this);
                     progress.show();
 
-                    // Login blocks, so it runs off the main thread. If a NotLoggedInException or
-                    // interrupt is thrown, the progress dialog is never dismissed.
+                    // Login blocks, so it runs off the main thread. The progress dialog is
+                    // dismissed whatever the outcome.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -69,16 +69,17 @@ public class RetryConnectionActivity extends SherlockFragmentActivity {
                                 // and calling finish() are allowed from any thread.
                                 if (app.loginSafe())
                                     close();
+                            } catch (NotLoggedInException e) {
+                                e.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            } finally {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progress.dismiss();
                                     }
                                 });
-                            } catch (NotLoggedInException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
                             }
                         }
                     }).start();
