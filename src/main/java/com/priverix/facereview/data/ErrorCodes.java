@@ -63,10 +63,9 @@ public enum ErrorCodes
 	e519(519, "currentlyYouAreInFreeMessagingSubscriptionPlanAndYouCanOnlySendTextMessages"),
 	e602(602, "invalidUsernameOrPassword"),
 	/**
-	 * This entry carries id 503, the same as e503; lookup by 503 finds e503 first since values()
-	 * keeps declaration order.
+	 * This entry carries id 603, distinct from e503, so lookup by either id finds its own entry.
 	 */
-	e603(503, "you rAccountWasBlockedBecauseYouViolatedTheTermsOfUse"),
+	e603(603, "yourAccountWasBlockedBecauseYouViolatedTheTermsOfUse"),
 	e604(604, "invalidUsernameOrPassword"),
 	e605(605, "invalidUsernameOrPassword"),
 	e606(606, "anUnknownErrorOccurredDuringLogin"),
