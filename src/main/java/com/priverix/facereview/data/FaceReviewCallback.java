@@ -54,6 +54,14 @@ public abstract class FaceReviewCallback<T> implements MashapeCallback<T> {
 				
 				int errorCode = ((ServerErrorResponseException) exception).getErrorCode();
 
+				if (ErrorCodes.getErrorCodeKeyById(errorCode) == null) {
+					// A code the app does not know is handled like a connection failure.
+					doCleanupOnMain();
+					LocalBroadcastManager.getInstance(context)
+							.sendBroadcast(new Intent("com.priverix.ACTION_START_RETRY_CONNECTION"));
+					return;
+				}
+
 				String key = ErrorCodes.getErrorCodeKeyById(errorCode).getKeyName();
 				
 				int stringResourceId = context.getResources().getIdentifier(key,
