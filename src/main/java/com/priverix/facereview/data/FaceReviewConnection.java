@@ -528,7 +528,7 @@ public class FaceReviewConnection {
      */
     public MashapeResponse<JSONObject> deleteConversation(Integer recipientId) {
         Map<String, Object> parameters = new HashMap<>();
-        if (recipientId != null) parameters.put("encryptedRecipientId", recipientId);
+        if (recipientId != null) parameters.put("recipientId", recipientId);
 
         return HttpClient.doRequest(JSONObject.class, HttpMethod.POST, PUBLIC_DNS + "/message/deleteconversation", parameters, ContentType.FORM, ResponseType.JSON, authenticationHandlers);
     }
@@ -1567,7 +1567,7 @@ public class FaceReviewConnection {
     public Thread requestActivationCode(String email, MashapeCallback<JSONObject> callback) {
         Map<String, Object> parameters = new HashMap<>();
         if (!StringUtils.isBlank(email))
-            parameters.put("username", email);
+            parameters.put("email", email);
 
         return HttpClient.doRequest(JSONObject.class, HttpMethod.POST, PUBLIC_DNS + "/user/requestactivationcode", parameters, ContentType.FORM, ResponseType.JSON, authenticationHandlers, callback);
     }
