@@ -184,8 +184,10 @@ public abstract class ImageDownloader {
 						final Bitmap image = BitmapFactory.decodeStream(response.getBody());
 								
 						Log.v(LOG_TAG, "Returned DOWNLOADED image: " + imageId + " (Message) REQUEST");
-						memoryCache.put(hashKey, image);
-						imageCache.put(hashKey, image);
+						if (image != null) {
+							memoryCache.put(hashKey, image);
+							imageCache.put(hashKey, image);
+						}
 
 						((Activity) context).runOnUiThread(new Runnable() {
 							public void run() {
