@@ -181,6 +181,6 @@ public class LoginRequest {
 	@Before("(call(static * HttpClient.doRequest(..)) && args(*, *, url, parameters, ..))")
 	public void logRequest(String url, Map<String, Object> parameters) {
 		Log.d("NET", new StringBuilder("Request to URL: ").append(url).append(System.getProperty("line.separator")).append("\tParameters:")
-				.append(parameters == null ? "null" : parameters.toString()).toString());
+				.append(parameters == null ? "null" : parameters.keySet().toString()).toString());
 	}
 }
