@@ -106,7 +106,7 @@ public class AppDescriptionDialog extends SherlockDialogFragment {
     	webViewContent.append("Developer:<p>Example Developer Ltd.</p>Contact:<p><a href=\"mailto:dev@developer.example\">dev@developer.example</a></p>Website:<p><a href=\"http://www.developer.example\">http://www.developer.example</a></p>");
     	webViewContent.append("</body></html>"); 
     	    	
-    	appContactInfoWebView.loadData(webViewContent.toString(), "text/html", "UTF-8");
+    	appContactInfoWebView.loadDataWithBaseURL(null, webViewContent.toString(), "text/html", "UTF-8", null);
     	// A transparent WebView background lets the dialog background show through, matching the
     	// page's transparent body.
     	appContactInfoWebView.setBackgroundColor(0);
