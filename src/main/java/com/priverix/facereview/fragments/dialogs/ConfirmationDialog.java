@@ -21,6 +21,10 @@ public class ConfirmationDialog extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		if (message == null && savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			title = savedInstanceState.getString("title");
+		}
 
 		// Failing here makes a missing setMessage call show up when the dialog is created rather
 		// than as an empty prompt.
@@ -42,6 +46,13 @@ public class ConfirmationDialog extends SherlockDialogFragment {
 	}
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
+		outState.putString("title", title);
 	}
 
 	public void setCancelListener(DialogInterface.OnClickListener cancelListener) {
