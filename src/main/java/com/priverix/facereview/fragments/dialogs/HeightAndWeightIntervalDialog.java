@@ -146,9 +146,13 @@ public class HeightAndWeightIntervalDialog extends CustomDialogFragment {
             buttonNoFilter.setVisibility(View.GONE);
         }
 
-        // set heightUnit and weightUnit to the user's units stored in the application
-        heightUnit = app.getUserHeightUnit();
-        weightUnit = app.getUserWeightUnit();
+        // fall back to the user's units stored in the application when no unit was set
+        if (heightUnit == null) {
+            heightUnit = app.getUserHeightUnit();
+        }
+        if (weightUnit == null) {
+            weightUnit = app.getUserWeightUnit();
+        }
 
         // The max must be set before setProgress below, because SeekBar clamps progress to its
         // current max.
