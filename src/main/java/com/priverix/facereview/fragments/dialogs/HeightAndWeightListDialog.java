@@ -80,10 +80,10 @@ public class HeightAndWeightListDialog extends ListDialogForHeightAndWeight {
 		weightUnit = app.getUserWeightUnit();
 		// No unit set by the user yet: pick a default based on the locale
 		if (DialogType.HEIGHT.equals(dialogType) && heightUnit == null) {
-			// Locale is compared by reference (==), so only the exact Locale.US and Locale.UK
-			// constants match. A locale that is equal but a different object falls to the default
+			// Locale is compared with equals, so any locale equal to Locale.US or Locale.UK
+			// matches. Any other locale falls to the default
 			// branch.
-			if (Locale.getDefault() == Locale.US) {
+			if (Locale.US.equals(Locale.getDefault())) {
 				// US locale & unspecified unit system: default to imperial
 				if (heightUnit == null) {
 					defaultHeightUnitIsMetric = false;
@@ -95,7 +95,7 @@ public class HeightAndWeightListDialog extends ListDialogForHeightAndWeight {
 						defaultHeightUnitIsMetric = false;
 					}
 				}
-			} else if (Locale.getDefault() == Locale.UK) {
+			} else if (Locale.UK.equals(Locale.getDefault())) {
 				// UK locale & unspecified unit system: default to metric
 				if (heightUnit == null) {
 					defaultHeightUnitIsMetric = true;
@@ -122,7 +122,7 @@ public class HeightAndWeightListDialog extends ListDialogForHeightAndWeight {
 			}
 		} else if (DialogType.WEIGHT.equals(dialogType) && weightUnit == null) {
 			// UK weight defaults to pounds while UK height defaults to centimetres.
-			if (Locale.getDefault() == Locale.US) {
+			if (Locale.US.equals(Locale.getDefault())) {
 				// US locale & unspecified unit system: default to imperial
 				if (weightUnit == null) {
 					defaultWeightUnitIsMetric = false;
@@ -134,7 +134,7 @@ public class HeightAndWeightListDialog extends ListDialogForHeightAndWeight {
 						defaultWeightUnitIsMetric = false;
 					}
 				}
-			} else if (Locale.getDefault() == Locale.UK) {
+			} else if (Locale.UK.equals(Locale.getDefault())) {
 				// UK locale & unspecified unit system: default to imperial
 				if (weightUnit == null) {
 					defaultWeightUnitIsMetric = false;
