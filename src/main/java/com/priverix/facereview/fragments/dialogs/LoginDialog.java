@@ -85,6 +85,8 @@ public class LoginDialog extends SherlockDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
+                        // Captured while attached, since the thread may finish after dismissal.
+                        final PersonalSettingsFragment parent = (PersonalSettingsFragment) getParentFragment();
                         // The login call does network work, so it runs off the UI thread; the
                         // error dialogs below are called from this thread directly.
                         Thread loginThread = new Thread(new Runnable() {
@@ -101,18 +103,17 @@ public class LoginDialog extends SherlockDialogFragment {
                                     // Validation throws IllegalArgumentException for bad input,
                                     // which is caught below and shown with a retry prompt.
                                     new Validator()
-                                            .validateLogin(getActivity(), userName,
+                                            .validateLogin(parent.getActivity(), userName,
                                                     getPassword());
                                     app.login(userName, encryptedPassw);
 
                                     // Tab navigation touches views and so is posted to the UI
                                     // thread.
-                                    getParentFragment().getActivity().runOnUiThread(new Runnable() {
+                                    parent.getActivity().runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            ((PersonalSettingsFragment) getParentFragment())
-                                                    .jumptToFlirtTab();
+                                            parent.jumptToFlirtTab();
                                         }
                                     });
 
@@ -124,8 +125,7 @@ public class LoginDialog extends SherlockDialogFragment {
                                             + " "
                                             + resources
                                             .getString(R.string.check_and_try_again);
-                                    ((PersonalSettingsFragment) getParentFragment())
-                                            .presentErrorDialogWithMessageAndListener(
+                                    parent.presentErrorDialogWithMessageAndListener(
                                                     message,
                                                     new DialogInterface.OnClickListener() {
 
@@ -133,32 +133,26 @@ public class LoginDialog extends SherlockDialogFragment {
                                                         public void onClick(
                                                                 DialogInterface dialog,
                                                                 int which) {
-                                                            ((PersonalSettingsFragment) getParentFragment())
-                                                                    .presentLoginDialog();
+                                                            parent.presentLoginDialog();
                                                         }
                                                     });
                                 } catch (ServerErrorResponseException e) {
-                                    String keyName = ErrorCodes.getErrorCodeKeyById(
-                                            e.getErrorCode()).getKeyName();
+                                    ErrorCodes errorCode = ErrorCodes.getErrorCodeKeyById(
+                                            e.getErrorCode());
                                     // Maps the server error code to a string resource by name; 0
-                                    // means no such resource.
-                                    int key = resources.getIdentifier(keyName, "string",
+                                    // means no such resource, or a code the app does not know.
+                                    int key = errorCode == null ? 0 : resources.getIdentifier(errorCode.getKeyName(), "string",
                                             "com.priverix.facereview");
 
                                     final String errorMessage;
                                     if (key == 0) {
-                                        // The result is discarded; the thrown exception falls to
-                                        // the generic catch below, which shows a dialog without a
-                                        // message.
-                                        getString(R.string.unknown_error);
-                                        throw new IllegalArgumentException("Error code not found: "
-                                                + keyName);
+                                        // Falls back to the generic unknown-error message.
+                                        errorMessage = resources.getString(R.string.unknown_error);
                                     } else {
                                     	errorMessage = resources.getString(key);
                                     }
 
-										((PersonalSettingsFragment) getParentFragment())
-										.presentErrorDialogWithMessageAndListener(
+										parent.presentErrorDialogWithMessageAndListener(
 												errorMessage,
 												new DialogInterface.OnClickListener() {
 
@@ -166,14 +160,12 @@ public class LoginDialog extends SherlockDialogFragment {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														((PersonalSettingsFragment) getParentFragment())
-																.presentLoginDialog();
+														parent.presentLoginDialog();
 													}
 												});
 
                                 } catch (ServerFailureException e) {
-                                    ((PersonalSettingsFragment) getParentFragment())
-                                            .presentErrorDialogWithMessageAndListener(
+                                    parent.presentErrorDialogWithMessageAndListener(
                                                     e.getMessage(),
                                                     new DialogInterface.OnClickListener() {
 
@@ -181,18 +173,12 @@ public class LoginDialog extends SherlockDialogFragment {
                                                         public void onClick(
                                                                 DialogInterface dialog,
                                                                 int which) {
-                                                            ((PersonalSettingsFragment) getParentFragment())
-                                                                    .presentLoginDialog();
+                                                            parent.presentLoginDialog();
                                                         }
                                                     });
                                 } catch (Exception e) {
-                                    // The generic handler only reports while the fragment is
-                                    // attached, since getParentFragment needs it.
-                                    if (isAdded()) {
-                                        ((PersonalSettingsFragment) getParentFragment())
-                                                .presentErrorDialogWithMessageAndListener(null,
-                                                        null);
-                                    }
+                                    parent.presentErrorDialogWithMessageAndListener(null,
+                                            null);
                                 }
                             }
                         });
