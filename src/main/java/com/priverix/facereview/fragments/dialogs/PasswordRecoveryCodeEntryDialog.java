@@ -251,6 +251,12 @@ public class PasswordRecoveryCodeEntryDialog extends FacereviewSherlockDialogFra
 
 					} catch (ServerErrorResponseException e) {
 						responseReceived(e);
+					} catch (NotLoggedInException e) {
+						Log.e(LOG_TAG, "Failed to login before the password reset request." + e.getMessage());
+						presentErrorDialogWithMessageAndListener(getResources().getString(R.string.err_unsuccessful_login), null);
+					} catch (ServerFailureException e) {
+						Log.e(LOG_TAG, "Failed to process the password reset response." + e.getMessage());
+						presentErrorDialogWithMessageAndListener(e.getMessage(), null);
 					}
 
 				}
