@@ -1,5 +1,6 @@
 package com.priverix.facereview.fragments.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -126,8 +127,7 @@ public class PasswordRecoveryEmailEntryDialog extends FacereviewSherlockDialogFr
 		try {
 			validator.validateEmail(getActivity(), emailValue);
 
-			// The request runs off the UI thread. Only ServerErrorResponseException is caught;
-			// other failures end run() uncaught.
+			// The request runs off the UI thread; its failures are shown in an error dialog.
 			new Thread() {
 				@Override
 				public void run() {
@@ -165,6 +165,12 @@ public class PasswordRecoveryEmailEntryDialog extends FacereviewSherlockDialogFr
 
 					} catch (ServerErrorResponseException e) {
 						responseReceived(e);
+					} catch (NotLoggedInException e) {
+						Log.e(LOG_TAG, "Failed to login before the activation code request." + e.getMessage());
+						presentErrorDialogWithMessageAndListener(getResources().getString(R.string.err_unsuccessful_login), null);
+					} catch (ServerFailureException e) {
+						Log.e(LOG_TAG, "Failed to process the activation code response." + e.getMessage());
+						presentErrorDialogWithMessageAndListener(e.getMessage(), null);
 					}
 
 				}
@@ -180,7 +186,11 @@ public class PasswordRecoveryEmailEntryDialog extends FacereviewSherlockDialogFr
 		
 		// Called from the worker thread, so dismissing and the success callback are sent to the UI
 		// thread.
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// the code was sent
@@ -192,6 +202,9 @@ public class PasswordRecoveryEmailEntryDialog extends FacereviewSherlockDialogFr
 	
 	private void responseReceived(ServerErrorResponseException response) {
 		Log.w(LOG_TAG, "Received error code for activation code request: " + response.getErrorCode());
+		if (getActivity() == null) {
+			return;
+		}
 		
 		// Codes 629 to 631 add the illegal-email hint to the server message; any other code shows
 		// the message alone.
