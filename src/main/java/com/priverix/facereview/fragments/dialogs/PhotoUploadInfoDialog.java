@@ -58,9 +58,9 @@ public class PhotoUploadInfoDialog extends SherlockDialogFragment {
 				.append("<html><head><style type='text/css'>* { margin:5px; padding:0; color:white; font-family:Helvetica; font-size:14px;} p { padding-left:0em; margin-top:0.3em; margin-bottom:1em; color:white; font-family:Helvetica; font-size:14px; text-align:justify} a { color:#5bdded; text-decoration:none; }</style></head><body style=\"background:transparent;\">");
 		webViewContent.append(uploadInfo);
 		webViewContent.append("</body></html>");
-		webView.loadData(webViewContent.toString(), "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, webViewContent.toString(), "text/html", "UTF-8", null);
 		
-		webView.loadData(webViewContent.toString(), "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, webViewContent.toString(), "text/html", "UTF-8", null);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 
@@ -68,11 +68,11 @@ public class PhotoUploadInfoDialog extends SherlockDialogFragment {
 		webView.setBackgroundColor(0);
 
 		// Link taps are consumed here. Returning true stops the WebView from navigating, and the
-		// help text is then reloaded without the stylesheet wrapper.
+		// styled help page is reloaded.
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadDataWithBaseURL(null, uploadInfo, null, "utf-8", null);
+				webView.loadDataWithBaseURL(null, webViewContent.toString(), "text/html", "UTF-8", null);
 
 				return true;
 			}
