@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -89,6 +90,8 @@ public class RegistrationDialog extends SherlockDialogFragment {
 			this.cityValue = (City) savedInstanceState.getSerializable(KEY_CITY);
 			this.heightValueString = savedInstanceState.getString(KEY_HEIGHT);
 			this.weightValueString = savedInstanceState.getString(KEY_WEIGHT);
+			this.heightValue = savedInstanceState.getInt(KEY_HEIGHT_VALUE);
+			this.weightValue = savedInstanceState.getInt(KEY_WEIGHT_VALUE);
 			this.relationshipFriends = savedInstanceState.getBoolean(KEY_RELATIONSHIP_FRIENDS);
 			this.relationshipDating = savedInstanceState.getBoolean(KEY_RELATIONSHIP_DATING);
 			this.relationshipFlirting = savedInstanceState.getBoolean(KEY_RELATIONSHIP_FLIRTING);
@@ -111,6 +114,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 		builder.setTitle(getResources().getString(R.string.registration))
 				.setView(view);
 
+		final Fragment parentFragment = getParentFragment();
 		builder.setPositiveButton(R.string.done,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -170,7 +174,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										((PersonalSettingsFragment) getParentFragment())
+										((PersonalSettingsFragment) parentFragment)
 										.presentRegistrationDialog();
 										
 									}
@@ -180,13 +184,13 @@ public class RegistrationDialog extends SherlockDialogFragment {
 									MashapeResponse<SimpleSuccessfulResponse> response) {
 								// The response may arrive off the UI thread, so the success dialog
 								// is built on the UI thread.
-								getParentFragment().getActivity().runOnUiThread(
+								parentFragment.getActivity().runOnUiThread(
 										new Runnable() {
 											
 											@Override
 											public void run() {
 												
-												AlertDialog dialog = new AlertDialog.Builder(getParentFragment().getActivity())
+												AlertDialog dialog = new AlertDialog.Builder(parentFragment.getActivity())
 												.setTitle(R.string.congratulations)
 												.setMessage(R.string.yourRegistrationWasSuccessful)
 												.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -198,7 +202,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 														// success message. It reuses the username and the
 														// hash captured above.
 														app.loginAfterRegistration(userName, encryptedPassw);
-														((PersonalSettingsFragment) getParentFragment()).jumptToFlirtTab();
+														((PersonalSettingsFragment) parentFragment).jumptToFlirtTab();
 														
 													}
 												}).create();
@@ -228,7 +232,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												((PersonalSettingsFragment) getParentFragment())
+												((PersonalSettingsFragment) parentFragment)
 														.presentRegistrationDialog();
 
 											}
@@ -244,7 +248,7 @@ public class RegistrationDialog extends SherlockDialogFragment {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											((PersonalSettingsFragment) getParentFragment())
+											((PersonalSettingsFragment) parentFragment)
 													.presentRegistrationDialog();
 
 										}
@@ -309,9 +313,12 @@ public class RegistrationDialog extends SherlockDialogFragment {
 		if(relationshipFriends == null && relationshipFlirting == null && relationshipDating == null && relationshipSerious == null){
     		relationshipDating = relationshipFlirting = relationshipFriends = relationshipSerious = true;
     	}
-		// This runs after the bundle restore, so the restored notification choice is always
-		// overwritten with true. The checkbox state is not set from this field.
-		acceptEmailNotif = true;
+		// This runs after the bundle restore. The notification choice defaults to true only on
+		// first creation, and the checkbox state is set from this field.
+		if (acceptEmailNotif == null) {
+			acceptEmailNotif = true;
+		}
+		acceptEmailNotifCheckbox.setChecked(acceptEmailNotif);
 
 		initializeGUI();
 		updateValuesForItems();
@@ -1107,6 +1114,8 @@ public class RegistrationDialog extends SherlockDialogFragment {
 	KEY_CITY = "city",
 	KEY_HEIGHT = "height",
 	KEY_WEIGHT = "weigth",
+	KEY_HEIGHT_VALUE = "height_value",
+	KEY_WEIGHT_VALUE = "weight_value",
 	KEY_RELATIONSHIP_FRIENDS = "rel_friend",
 	KEY_RELATIONSHIP_DATING = "rel_dating",
 	KEY_RELATIONSHIP_FLIRTING = "rel_flirting",
@@ -1161,6 +1170,12 @@ public class RegistrationDialog extends SherlockDialogFragment {
 		} 
 		if (weightValueString != null && !weightValueString.equals("")) {
 			outState.putString(KEY_WEIGHT, weightValueString);
+		}
+		if (heightValue != 0) {
+			outState.putInt(KEY_HEIGHT_VALUE, heightValue);
+		}
+		if (weightValue != 0) {
+			outState.putInt(KEY_WEIGHT_VALUE, weightValue);
 		}
 		outState.putBoolean(KEY_RELATIONSHIP_FRIENDS, relationshipFriends);
 		outState.putBoolean(KEY_RELATIONSHIP_DATING, relationshipDating);
