@@ -24,7 +24,7 @@ public class SendImageConfirmDialog extends FacereviewSherlockDialogFragment {
 		return new SendImageConfirmDialog();
 	}
 	
-	private SendImageConfirmDialog() {
+	public SendImageConfirmDialog() {
 		super(R.layout.dialog_confirm_image_send, R.string.dialog_sendImageMessage_title);
 	}
 
