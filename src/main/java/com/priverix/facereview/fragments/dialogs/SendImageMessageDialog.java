@@ -22,7 +22,7 @@ public class SendImageMessageDialog extends FacereviewSherlockDialogFragment {
 		return new SendImageMessageDialog();
 	}
 	
-	private SendImageMessageDialog() {
+	public SendImageMessageDialog() {
 		super(R.layout.dialog_send_image_message, R.string.dialog_sendImageMessage_title);
 	}
 
