@@ -253,10 +253,10 @@ public class OwnImageListFragment extends BaseImageListFragment implements Image
 								Session.NewPermissionsRequest req = new Session.NewPermissionsRequest(getActivity(), Arrays.asList("publish_stream"));
 								req.setCallback(callback);
 								session.requestNewPublishPermissions(req);
+								return;
 							}
 						} 
-						// Also reached after a permission request on an open session, so that case
-						// both asks for permissions and opens again.
+						// Reached only when the session is not open yet.
 						Log.i("FACEBOOK", "Opening new session...");
 						Session.OpenRequest request = new Session.OpenRequest(getActivity());
 						request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK).setPermissions(Arrays.asList("publish_stream")).setCallback(callback);
@@ -660,7 +660,7 @@ public class OwnImageListFragment extends BaseImageListFragment implements Image
 	
 	@Override
 	public void showMenu() {
-		swipeableImageView.getDataSource().showMenu();
+		getSherlockActivity().openOptionsMenu();
 	}
 	
 	/**
