@@ -146,7 +146,10 @@ public class UploadFragment extends SherlockFragment {
         // out.
         createNotLoggedInEmptyView(savedInstanceState, container);
 
-        // Registered per view creation, but unregistered only in onDestroy.
+        // Registered per view creation; a receiver from an earlier view is unregistered first.
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
