@@ -227,6 +227,7 @@ public abstract class BaseTypedImageListFragment<T extends ImageListPagedRespons
 
         // anonymous user: show a placeholder image
         if (((BaseNamedImageMetaData)getListObject(position)).getUserId() == 0) {
+            loadedList = null;
             likeView.setImage(new ImageMetaDataDetails(
                     0,
                     0 ,
@@ -322,6 +323,8 @@ public abstract class BaseTypedImageListFragment<T extends ImageListPagedRespons
 
     @Override
     public void nextImage() {
+        if (loadedList == null)
+            return;
         ++selectedImage;
 
         // Wraps around: with 3 images, index 2 goes to 0.
@@ -334,6 +337,8 @@ public abstract class BaseTypedImageListFragment<T extends ImageListPagedRespons
 
     @Override
     public void prevImage() {
+        if (loadedList == null)
+            return;
         --selectedImage;
 
         // Wraps around: with 3 images, index 0 goes to 2.
