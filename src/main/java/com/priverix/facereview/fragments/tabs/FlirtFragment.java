@@ -530,6 +530,7 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
         loadingList = true;
         setCurrentList(null);
         showLoading();
+        final FaceReviewApplication callbackApp = (FaceReviewApplication) getActivity().getApplication();
         final MashapeCallback<ImageDetailsList> callback = new FaceReviewCallback<ImageDetailsList>(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -539,13 +540,11 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
             @SuppressLint("UseSparseArrays")
             @Override
             public void requestCompleted(MashapeResponse<ImageDetailsList> response) {
-                final MainActivity mainActivity = (MainActivity) getActivity();
-                final FaceReviewApplication app = (FaceReviewApplication) mainActivity.getApplication();
 
 //   Reordering of fetched images is done here:
 
                 // fetch a copy of the last seen user IDs (the priority list):
-                final ArrayList<Integer> lastSeenUserIDsReadCopy = new ArrayList<Integer>(app.getUser_2().getLastSeenUserIDs());
+                final ArrayList<Integer> lastSeenUserIDsReadCopy = new ArrayList<Integer>(callbackApp.getUser_2().getLastSeenUserIDs());
                 // fetched JSON list of ALL images:
                 final ImageMetaDataDetails[] images = response.getBody().images;
 
@@ -728,6 +727,9 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
 
     public void setImageList(ImageDetailsList imageList) {
         setCurrentList(imageList);
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
