@@ -160,6 +160,13 @@ public class MessagesListFragment extends BaseImageListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				this.broadcastReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		if (this.conversation != null) {
@@ -1051,11 +1058,12 @@ public class MessagesListFragment extends BaseImageListFragment {
 											if (MessagesListFragment.this.openLastConversationIfNeeded) {
 												MessagesListFragment.this.openLastConversationIfNeeded = false;
 												// The saved position may now point at a different
-												// user. In that case lastConvUserId is searched for,
-												// and the fallback is the conversation intent.
-												// getItem throws if the saved position is past the
-												// end of the list.
-												if (MessagesListFragment.this
+												// user, or past the end of the list. In that case
+												// lastConvUserId is searched for, and the fallback is
+												// the conversation intent.
+												if (MessagesListFragment.this.selectedConversation >= MessagesListFragment.this
+														.getListAdapter().getCount()
+														|| MessagesListFragment.this
 														.getListAdapter()
 														.getItem(
 																MessagesListFragment.this.selectedConversation)
@@ -1126,9 +1134,8 @@ public class MessagesListFragment extends BaseImageListFragment {
 		if ("com.priverix.facereview.ACTION_REFRESH_MESSAGES"
 				.equals(intent.getAction())) {
 			// A refresh reloads the list, or on the conversation page pulls new messages. When the
-			// fragment is hidden or no update is pending, the list is only cleared and marked for
-			// reload.
-			if (this.isVisible() && this.lastMessageUpdateNeeded) {
+			// fragment is hidden, the list is only cleared and marked for reload.
+			if (this.isVisible()) {
 				this.lastMessageUpdateNeeded = true;
 				if (this.selectedPage != CONVERSATION_PAGE) {
 					loadMessages();
