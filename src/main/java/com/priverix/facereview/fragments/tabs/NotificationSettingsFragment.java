@@ -1,5 +1,6 @@
 package com.priverix.facereview.fragments.tabs;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -430,10 +431,12 @@ public class NotificationSettingsFragment extends SherlockFragment {
 				boolean result = resp.getBody().success;
 				// The callback can run off the main thread, and Toast and view updates need the UI
 				// thread.
-				getActivity().runOnUiThread(new Runnable(){
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
-						Toast toast = Toast.makeText(getActivity(), R.string.notification_saved, Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(activity, R.string.notification_saved, Toast.LENGTH_SHORT);
 				    	toast.show();
 				    	updateValuesForItems();
 					}
@@ -444,7 +447,7 @@ public class NotificationSettingsFragment extends SherlockFragment {
 			public void errorOccurred(Exception ex) {
 				// A failed request is only logged; the local flag keeps its new value and the view
 				// is not redrawn.
-				Log.e("Notification settings error", ex.getMessage());
+				Log.e("Notification settings error", "Saving notification settings failed", ex);
 			}
 		};
 		DataAccessObject dao = app.getDao();
