@@ -610,10 +610,10 @@ public class PersonalSettingsFragment extends SherlockFragment {
 				.append(getResources().getString(R.string.aboutApp))
 				.append("</body></html>");
 
-		// A null encoding means the data is not base64; the charset is carried in the MIME type
-		// instead.
-		webView.loadData(webViewContent.toString(),
-				"text/html; charset=UTF-8", null);
+		// Loaded with a base URL so the markup is taken as-is rather than as URL-encoded data; the
+		// charset is passed as the encoding.
+		webView.loadDataWithBaseURL(null, webViewContent.toString(),
+				"text/html", "UTF-8", null);
 		// Software layer together with the transparent background below keeps the dialog
 		// background visible behind the page.
 		webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
