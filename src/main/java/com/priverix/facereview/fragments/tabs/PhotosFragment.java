@@ -226,7 +226,7 @@ public class PhotosFragment extends BaseMultiPageFragment {
 	
 	/**
 	 * Normalises an image to 455x640 PNG, stores it in the offlineimage table and offers to upload
-	 * it. Returns the row id, or -1 if the insert failed.
+	 * it. Returns the row id, or -1 if decoding or the insert failed.
 	 */
 	public int storeOfflineImage(byte[] imageData) {
 
@@ -271,6 +271,10 @@ public class PhotosFragment extends BaseMultiPageFragment {
 		// The full image is decoded once; the scale step below shrinks it before rotation to limit
 		// memory.
 		Bitmap scaled = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+		if (scaled == null) {
+			Toast.makeText(getActivity(), R.string.cannotSaveImage, Toast.LENGTH_LONG).show();
+			return -1;
+		}
 		
 		int height = scaled.getHeight(); 
         int width = scaled.getWidth();
@@ -529,8 +533,8 @@ public class PhotosFragment extends BaseMultiPageFragment {
 						}});
 				}
 		
-				LocalBroadcastManager.getInstance(PhotosFragment.this.getActivity()).sendBroadcast(new Intent("com.priverix.facereview.ACTION_REFRESH_LOCAL_IMAGES"));
-				LocalBroadcastManager.getInstance(PhotosFragment.this.getActivity()).sendBroadcast(new Intent("com.priverix.facereview.ACTION_REFRESH_ONLINE_IMAGES"));
+				LocalBroadcastManager.getInstance(faceReviewApplication).sendBroadcast(new Intent("com.priverix.facereview.ACTION_REFRESH_LOCAL_IMAGES"));
+				LocalBroadcastManager.getInstance(faceReviewApplication).sendBroadcast(new Intent("com.priverix.facereview.ACTION_REFRESH_ONLINE_IMAGES"));
 			}
 		};
 		
