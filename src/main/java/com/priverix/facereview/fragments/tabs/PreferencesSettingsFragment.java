@@ -129,6 +129,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				final CountryListDialog countryDialog = new CountryListDialog();
 				countryDialog.setInputMode(InputMode.FILTERING);
@@ -191,6 +192,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				// A city list is tied to a country, so without a stored country only a toast is
 				// shown.
@@ -252,6 +254,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				final AgeIntervalDialog ageDialog = new AgeIntervalDialog();
 				ageDialog.setInputMode(InputMode.FILTERING);
@@ -315,6 +318,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				final GenderListDialog genderDialog = new GenderListDialog(getResources().getString(R.string.select_desired_gender));
 				genderDialog.setInputMode(InputMode.FILTERING);
@@ -366,6 +370,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				// Item order comes from SexualOrientation.values(). The initial checked states
 				// below are listed as hetero, bi, homo and assume the same order.
@@ -453,6 +458,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 		preferencesSettingsView.heightFilter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				final HeightAndWeightIntervalDialog heightDialog = new HeightAndWeightIntervalDialog();
 				heightDialog.setInputMode(InputMode.FILTERING);
@@ -525,6 +531,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 		preferencesSettingsView.weightFilter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				final HeightAndWeightIntervalDialog weightDialog = new HeightAndWeightIntervalDialog();
 				weightDialog.setInputMode(InputMode.FILTERING);
@@ -598,6 +605,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 
 				// Labels are built in Relationship.values() order. The checked array and the index
 				// mapping below assume that order is friends, flirting, dating, serious. Any other
@@ -704,6 +712,7 @@ public class PreferencesSettingsFragment extends SherlockFragment {
 		preferencesSettingsView.clearAllFilter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (app.getPreferences() == null) return;
 				new AlertDialog.Builder(PreferencesSettingsFragment.this.getActivity()).setTitle(R.string.preferences_clear_filters_dialog_title).setMessage(R.string.preferences_clear_filters_info).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
