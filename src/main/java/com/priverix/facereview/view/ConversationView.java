@@ -531,10 +531,13 @@ public class ConversationView extends RelativeLayout {
 
     	@Override
     	public void onScrollStateChanged(AbsListView view, int scrollState) {
-    		// Any scroll state change hides the soft keyboard. This needs an activity that
+    		// Any scroll state change hides the soft keyboard when the activity
     		// currently has a focused view.
     		InputMethodManager imm = (InputMethodManager) ConversationView.this.parentFragment.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-    		imm.hideSoftInputFromWindow(ConversationView.this.parentFragment.getActivity().getCurrentFocus().getWindowToken(), 0);
+    		View focused = ConversationView.this.parentFragment.getActivity().getCurrentFocus();
+    		if (focused != null) {
+    			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+    		}
     	}
     	
     	@Override
@@ -759,6 +762,7 @@ public class ConversationView extends RelativeLayout {
 
             // The holder is stored on the view, so the next recycle of this view finds it.
             convertView.setTag(holder);
+            holder.messageGift.setTag(currentListData);
             if (MessageType.CHAT.name().equals(currentListData.messageType)) {
                 holder.messageText.setText(holder.name + ": " + currentListData.message);
                 holder.messageGift.setVisibility(GONE);
@@ -790,8 +794,10 @@ public class ConversationView extends RelativeLayout {
 			                    	// already downloaded
 			                    	metadata.imageMessage = image;
 			                        
-		                    		holder1.messageGift.setImageBitmap(image);
-				                	holder1.messageGift.setVisibility(VISIBLE);
+			                    	if (holder1.messageGift.getTag() == metadata) {
+			                    		holder1.messageGift.setImageBitmap(image);
+			                    		holder1.messageGift.setVisibility(VISIBLE);
+			                    	}
 			                    }
 			                };
 	
@@ -1342,6 +1348,11 @@ public class ConversationView extends RelativeLayout {
 
         @Override
         public void requestCompleted(MashapeResponse<MessageListResponse> response) {
+            final ConversationHead head = conversationHead;
+            if (head == null) {
+                downloadingMessages = false;
+                return;
+            }
             final List<MessageMetaData> conversationMessages = new ArrayList<MessageMetaData>();
             for (MessageMetaData msg : response.getBody().messages) {
                 conversationMessages.add(msg);
@@ -1376,7 +1387,7 @@ public class ConversationView extends RelativeLayout {
 								messageAdapter.remove(del);
 								// Each placeholder is removed from both the adapter and the
 								// conversation head, so the two lists stay in step.
-								conversationHead.getConversationMessages().remove(del);
+								head.getConversationMessages().remove(del);
 							}
 	                        
 	                        parentFragment.setLastMessagesUpdateNeeded(true);
@@ -1389,29 +1400,29 @@ public class ConversationView extends RelativeLayout {
 	            // The summary in the last message is updated only when the download returned
 	            // something. An empty response leaves it unchanged.
 	            if (!conversationMessages.isEmpty()) {
-	            	if (conversationHead.getLastMessage() == null) {
+	            	if (head.getLastMessage() == null) {
 		                // ha √ºres a ConversationHead-ben az √ºzenetek, fel kell t√∂lteni a lastMessage v√°ltoz√≥t is
-		                conversationHead.setLastMessage(new ImageMetaDataMessage(receiverImageId, receiverUserId, receiverName, Country.getByIso(getResources(), receiverCountryIso), receiverCity, conversationMessages.get(conversationMessages.size()-1).messageId, selfUserId, conversationMessages.get(conversationMessages.size()-1).message, conversationMessages.get(conversationMessages.size()-1).timesent, false, receiverSex, MessageType.CHAT.name(), null));
+		                head.setLastMessage(new ImageMetaDataMessage(receiverImageId, receiverUserId, receiverName, Country.getByIso(getResources(), receiverCountryIso), receiverCity, conversationMessages.get(conversationMessages.size()-1).messageId, selfUserId, conversationMessages.get(conversationMessages.size()-1).message, conversationMessages.get(conversationMessages.size()-1).timesent, false, receiverSex, MessageType.CHAT.name(), null));
 	            	} else {
-		                conversationHead.getLastMessage().message = conversationMessages.get(conversationMessages.size()-1).message;
-		                conversationHead.getLastMessage().messageId = conversationMessages.get(conversationMessages.size()-1).messageId;
-		                conversationHead.getLastMessage().timesent = conversationMessages.get(conversationMessages.size()-1).timesent;
+		                head.getLastMessage().message = conversationMessages.get(conversationMessages.size()-1).message;
+		                head.getLastMessage().messageId = conversationMessages.get(conversationMessages.size()-1).messageId;
+		                head.getLastMessage().timesent = conversationMessages.get(conversationMessages.size()-1).timesent;
 	            	}
 	            
 		            // For image messages the preview shows a "sent/received image" text instead of
 		            // the raw message body.
 		            if (MessageType.IMAGE.name().equals(conversationMessages.get(conversationMessages.size()-1).messageType)) {
 	            		if (selfUserId == conversationMessages.get(conversationMessages.size()-1).senderid) {
-	    	                conversationHead.getLastMessage().message = getResources().getString(R.string.conversation_sent_image_msg); 
+	    	                head.getLastMessage().message = getResources().getString(R.string.conversation_sent_image_msg); 
 	    	            } else {
-	    	                conversationHead.getLastMessage().message = getResources().getString(R.string.conversation_receive_image_msg, receiverName);
+	    	                head.getLastMessage().message = getResources().getString(R.string.conversation_receive_image_msg, receiverName);
 	    	            }
 		            }
 	            } // if (!conversationMessages.isEmpty())
 
 	            // The messages are added to the head here, on the callback thread. The adapter
 	            // gets them later in the posted Runnable.
-	            conversationHead.getConversationMessages().addAll(conversationMessages);
+	            head.getConversationMessages().addAll(conversationMessages);
 	
                 post(new Runnable() {
 
@@ -1430,6 +1441,7 @@ public class ConversationView extends RelativeLayout {
         @Override
         public void errorOccurred(Exception exception) {
             Log.e("NETWORK", "Error get conversation: " + exception.getLocalizedMessage(), exception);
+            downloadingMessages = false;
         }
     }
 
