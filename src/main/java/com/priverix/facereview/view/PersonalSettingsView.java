@@ -347,14 +347,16 @@ public class PersonalSettingsView extends FrameLayout {
 				}
 				
 				int freeSlots;
-				// When the photo amount is 0 or less, the label is never rewritten and keeps
-				// whatever it showed before. freeSlots can go negative when more slots are in use
+				// When the photo amount is 0 or less, the label shows none.
+				// freeSlots can go negative when more slots are in use
 				// than credited: 3 credited with 5 used shows -2.
 				if(app.getCredits().getCreditPicsAmount() > 0){
 		
 					freeSlots = app.getCredits().getCreditPicsAmount() - app.getUsedImageSlots();
 					
 					picsCredit.setValue(getResources().getString(R.string.photoUploadAvailableARG, String.valueOf(freeSlots)));
+				} else {
+					picsCredit.setValue(getResources().getString(R.string.none));
 				}
 				
 				// The VIP line shows the date of the last payment, not an expiry date, and it is
