@@ -12,11 +12,11 @@ public class ImageMetaDataFav extends ImageMetaDataPoints {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Filled only through its setter; the constructor takes the JSON value but does not store it.
+	 * Filled from the JSON value by the constructor, or through its setter.
 	 */
 	private boolean favoriteMarkingsArePublic;
 	/**
-	 * Also set only through its setter; the constructor argument is ignored.
+	 * Also filled from the JSON value by the constructor, or through its setter.
 	 */
 	private boolean likesArePublic;
 	private String favoriteNote;
@@ -46,6 +46,8 @@ public class ImageMetaDataFav extends ImageMetaDataPoints {
 		this.isFavorite = isFavorite;
 		this.likedImageId = likedImageId;
 		this.isNew = isNew;
+		this.likesArePublic = likesArePublic;
+		this.favoriteMarkingsArePublic = favoriteMarkingsArePublic;
 	}
 	
 	public String getFavoriteNote() {
