@@ -10,7 +10,7 @@ public class ImageMetaDataPoints extends BaseNamedImageMetaData {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Set once from the constructor; this class has no getter for it.
+	 * Set once from the constructor; read through {@link #getPoints()}.
 	 */
 	private final int points;
 	
@@ -23,6 +23,10 @@ public class ImageMetaDataPoints extends BaseNamedImageMetaData {
 			@JsonProperty("points") int points) {
 		super(imageId, userId, username, country, city, sex);
 		this.points = points;
+	}
+
+	public int getPoints() {
+		return points;
 	}
 
 }
