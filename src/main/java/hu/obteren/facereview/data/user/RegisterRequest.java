@@ -60,8 +60,8 @@ public class RegisterRequest {
                 birthyear < 1900 || birthyear > Calendar.getInstance().get(Calendar.YEAR) ||
                 (height != null && !Patterns.heightUnitPattern.matcher(heightUnit).matches()) ||
                 (weight != null && !Patterns.weightUnitPattern.matcher(weightUnit).matches()) ||
-                (height == null && Patterns.heightUnitPattern.matcher(heightUnit).matches()) ||
-                (weight == null && Patterns.weightUnitPattern.matcher(weightUnit).matches()) ||
+                (height == null && heightUnit != null && Patterns.heightUnitPattern.matcher(heightUnit).matches()) ||
+                (weight == null && weightUnit != null && Patterns.weightUnitPattern.matcher(weightUnit).matches()) ||
                 (heightUnit != null && !Patterns.heightUnitPattern.matcher(heightUnit).matches()) ||
                 (weightUnit != null && !Patterns.weightUnitPattern.matcher(weightUnit).matches()) ||
                 (relationship != null && !Patterns.relationshipPattern.matcher(relationship).matches())) {
@@ -77,11 +77,10 @@ public class RegisterRequest {
         this.country = country;
         this.city = city;
         this.birthyear = birthyear;
-        // Unboxing here throws NullPointerException when height is null, even after validation
-        // passes; the same holds for weight.
-        this.height = height;
+        // A height or weight left out is stored as 0, the value sent when none was chosen.
+        this.height = height != null ? height : 0;
         this.heightUnit = heightUnit;
-        this.weight = weight;
+        this.weight = weight != null ? weight : 0;
         this.weightUnit = weightUnit;
         this.relationship = relationship;
         this.description = description;
