@@ -118,7 +118,7 @@ public class CreditInfoDialog extends SherlockDialogFragment {
         infoTemp += "</body></html>";
 
         final String msgCreditInfo = infoTemp;
-        mWebView.loadData(msgCreditInfo, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, msgCreditInfo, "text/html", "UTF-8", null);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
