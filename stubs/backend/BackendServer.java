@@ -663,7 +663,7 @@ public class BackendServer {
             sessions.values().removeIf(id -> id == me.id);
             return ok();
         case "/user/requestactivationcode": {
-            String email = str(p, "email") != null ? str(p, "email") : str(p, "username");
+            String email = str(p, "email");
             User owner = null;
             for (User u : users.values()) if (email != null && email.equalsIgnoreCase(u.email)) owner = u;
             if (owner == null) throw new Failure(629);
@@ -848,7 +848,7 @@ public class BackendServer {
             return ok();
         }
         case "/message/deleteconversation": {
-            int partner = str(p, "recipientId") != null ? integer(p, "recipientId", 510) : integer(p, "encryptedRecipientId", 510);
+            int partner = integer(p, "recipientId", 510);
             for (Message m : messages) if (m.sender == me.id && m.receiver == partner || m.sender == partner && m.receiver == me.id) m.hiddenFor.add(me.id);
             return ok();
         }
