@@ -64,6 +64,8 @@ public class AccountJobsTest {
     public void registerANewAccountAndGetLoggedIn() throws Exception {
         AppDriver driver = new AppDriver();
         String name = register(driver, form -> {
+            // News by e-mail is on until the user turns it off, and the box shows it.
+            assertTrue(((android.widget.CheckBox) form.findViewById(R.id.reg_accept_email_notif)).isChecked());
             // A height and a weight chosen, then left for later after all.
             for (int field : new int[] { R.id.reg_height, R.id.reg_weight }) {
                 form.findViewById(field).performClick();
@@ -107,7 +109,7 @@ public class AccountJobsTest {
         Dialog login = dialog();
         AppDriver.type(login.getWindow().getDecorView(), R.id.loginNameField, "x!");
         AppDriver.type(login.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
-        AppDriver.pressAndLetItsThreadsEnd(login, DialogInterface.BUTTON_POSITIVE);
+        press(login, DialogInterface.BUTTON_POSITIVE);
         Dialog error = AppDriver.nextDialog(login);
         assertEquals(driver.activity.getString(R.string.illegal_name) + " " + driver.activity.getString(R.string.check_and_try_again), message(error));
         press(error, DialogInterface.BUTTON_NEGATIVE);
@@ -115,7 +117,7 @@ public class AccountJobsTest {
         Dialog again = AppDriver.nextDialog(error);
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginNameField, name);
         AppDriver.type(again.getWindow().getDecorView(), R.id.loginPasswField, "secret1");
-        AppDriver.pressAndLetItsThreadsEnd(again, DialogInterface.BUTTON_POSITIVE);
+        press(again, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> driver.app.isRegisteredLoggedin() && driver.app.getUserData() != null && name.equals(driver.app.getUserData().username));
         waitFor(() -> AppDriver.selectedTab(driver.activity) == 0);
     }

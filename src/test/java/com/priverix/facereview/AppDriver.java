@@ -94,23 +94,6 @@ final class AppDriver {
         idle();
     }
 
-    /**
-     * Presses the dialog's button and lets the threads that the press starts end before the
-     * dialog's dismissal is handled, so that work which still reads the dialog's fragment finds it
-     * attached however slowly the machine starts threads.
-     */
-    static void pressAndLetItsThreadsEnd(Dialog dialog, int which) throws InterruptedException {
-        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-        ((AlertDialog) dialog).getButton(which).performClick();
-        while (dialog.isShowing()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(20000);
-            }
-        }
-        idle();
-    }
-
     /** Opens a field's text dialog, types the text and presses OK. */
     static void fillText(View field, String text) {
         field.performClick();

@@ -33,6 +33,12 @@ public class PhotoJobsTest {
 
     /** Picks the photo as the phone's gallery would give it for the upload page's gallery button. */
     static android.app.Dialog importFromGallery(AppDriver driver, byte[] photo) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        pickFromGallery(driver, photo);
+        return AppDriver.nextDialog(before);
+    }
+
+    static void pickFromGallery(AppDriver driver, byte[] photo) throws Exception {
         driver.tab(4);
         pager(driver).setCurrentItem(1);
         AppDriver.idle();
@@ -41,9 +47,7 @@ public class PhotoJobsTest {
         Intent pick = Shadows.shadowOf(driver.activity).getNextStartedActivityForResult().intent;
         File file = new File(driver.activity.getCacheDir(), "gallery" + System.nanoTime() + ".png");
         Files.write(file.toPath(), photo);
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
         Shadows.shadowOf(driver.activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-        return AppDriver.nextDialog(before);
     }
 
     /** A landscape JPEG, red on the left half and blue on the right, whose EXIF says: turn 90 degrees clockwise to view. */
@@ -76,6 +80,10 @@ public class PhotoJobsTest {
     public void aGalleryPhotoIsTurnedUprightCroppedAndKeptOffline() throws Exception {
         AppDriver driver = new AppDriver();
         AccountJobsTest.register(driver);
+        pickFromGallery(driver, "not a photo".getBytes());
+        AppDriver.idle();
+        assertEquals(driver.activity.getString(R.string.cannotSaveImage), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, localImages(driver));
         android.app.Dialog question = importFromGallery(driver, sidewaysJpeg());
         assertEquals(driver.activity.getString(R.string.uploadQuestion), AccountJobsTest.message(question));
         AppDriver.press(question, DialogInterface.BUTTON_NEGATIVE);

@@ -50,6 +50,7 @@ public class RulesTest {
     @Test
     public void serverErrorCodesShowTheirMessageFromTheStringResources() {
         assertEquals("Invalid username or password", ErrorCodes.getErrorCodeKeyById(602).getDisplayValue(context));
+        assertEquals("Your account was blocked because you violated the terms of use", ErrorCodes.getErrorCodeKeyById(603).getDisplayValue(context));
     }
 
     @Test
