@@ -626,8 +626,8 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
         // The user list used to choose the request is read live from the user object; the callback
         // reorders using its own copy.
         final boolean fresh = app.getUser_2().isFirstDownloadOfThisSession();
-        final List<Integer> ids_ = app.getUser_2().getLastSeenUserIDs();
-        if(ids_.isEmpty()) {
+        final List<Integer> lastSeenIds = app.getUser_2().getLastSeenUserIDs();
+        if(lastSeenIds.isEmpty()) {
             LoginRequest.aspectOf().ajc$around$com_priverix_facereview_data_LoginRequest$1$cb0d53d6(dao, callback,
                     new FetchBestGridClosure(new Object[]{this, dao, callback}));
         } else if (fresh) {
