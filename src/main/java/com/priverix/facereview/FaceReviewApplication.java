@@ -124,7 +124,7 @@ public class FaceReviewApplication extends Application {
         return databaseHelper;
     }
 
-    public User getUser_2() {
+    public User getLocalUser() {
         return user;
     }
 
@@ -246,11 +246,11 @@ public class FaceReviewApplication extends Application {
                     // 2. the actual login
                     MashapeResponse<LoginResponse> response = null;
                     try {
-                        if (getUser_2().getName() != null && getUser_2().getPassword() != null) {
+                        if (getLocalUser().getName() != null && getLocalUser().getPassword() != null) {
                             // user may be registered or a stored guest user
                             // try to login with credentials
                         	try {
-                                response = dao.login(getUser_2().getName(), getUser_2().getPassword());
+                                response = dao.login(getLocalUser().getName(), getLocalUser().getPassword());
                             } catch (ServerErrorResponseException e) {
                             	// Server error responses are passed through unchanged; any other
                             	// failure becomes NotLoggedInException.
@@ -259,13 +259,13 @@ public class FaceReviewApplication extends Application {
                                 e.printStackTrace();
                                 throw new NotLoggedInException();
                             }
-                            getUser_2().setRegisteredLoggedIn(true);
+                            getLocalUser().setRegisteredLoggedIn(true);
                             // The toast is posted to the main looper because login runs on a
                             // worker thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.status_logged_in_registered, getUser_2().getName()), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.status_logged_in_registered, getLocalUser().getName()), Toast.LENGTH_LONG);
                                     LinearLayout layout = (LinearLayout) toast.getView();
                                     if (layout.getChildCount() > 0) {
                                        TextView tv = (TextView) layout.getChildAt(0);
@@ -417,7 +417,7 @@ public class FaceReviewApplication extends Application {
         try {
             login();
         } finally {
-            if (!getUser_2().isRegisteredLoggedIn()) {
+            if (!getLocalUser().isRegisteredLoggedIn()) {
                 user.setName(null);
                 user.setPassword(null);
             }
@@ -579,7 +579,7 @@ public class FaceReviewApplication extends Application {
 	}
 
 	public boolean isRegisteredLoggedin() {
-		return getUser_2().isRegisteredLoggedIn();
+		return getLocalUser().isRegisteredLoggedIn();
 	}
 
 	public void addStateListener(ApplicationStateListener listener) {

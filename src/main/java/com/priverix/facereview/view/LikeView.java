@@ -1635,7 +1635,7 @@ public class LikeView extends SwipeableImageView {
 		// recently-seen entry.
 		if (imageData.getUserId() != 0) {
 			// Move this user to the end of the recently seen list
-			List<Integer> l = app.getUser_2().getLastSeenUserIDs();
+			List<Integer> l = app.getLocalUser().getLastSeenUserIDs();
 			if (l.contains(imageData.getUserId())) {
 				// The cast makes remove(Object) drop the id by value. Without it, remove(int)
 				// would treat the id as a list index.
@@ -1644,7 +1644,7 @@ public class LikeView extends SwipeableImageView {
 			// Appending after the removal keeps each id once, with the most recently seen at the
 			// end.
 			l.add(imageData.getUserId());
-			app.getUser_2().setLastSeenUserIDs(l);
+			app.getLocalUser().setLastSeenUserIDs(l);
 		}
 
 		if (imageData.getImageId() != 0) {

@@ -108,9 +108,9 @@ public class PersonalSettingsView extends FrameLayout {
 		
 		View view = li.inflate(R.layout.personal_settings_view, this);
 		
-		// This runs even when the user is not logged in, so app.getUser_2() must not be null in that
+		// This runs even when the user is not logged in, so app.getLocalUser() must not be null in that
 		// case. The title is overwritten by updatePersonalViewUI either way.
-		String userName = app.getUser_2().getName();
+		String userName = app.getLocalUser().getName();
 		
 		personalSettingsScrollView = (ScrollView) view.findViewById(R.id.personalSettingsScrollView1);
 		personalSettingsLayout = (LinearLayout) view.findViewById(R.id.personalSettingsLayout1);
@@ -323,7 +323,7 @@ public class PersonalSettingsView extends FrameLayout {
 				personalSettingsScrollView.setVisibility(PersonalSettingsView.VISIBLE);
 				personalSettingsNotLoggedInScrollview.setVisibility(PersonalSettingsView.GONE);
 				
-				personalSettingsTitle.setText(getResources().getString(R.string.personal_welcome, app.getUser_2().getName()));
+				personalSettingsTitle.setText(getResources().getString(R.string.personal_welcome, app.getLocalUser().getName()));
 				personalMonthlySubscription.setText(getResources().getString(R.string.personal_messaging_subsciption_title_logged_in));
 				
 				String averageName = "";
@@ -392,7 +392,7 @@ public class PersonalSettingsView extends FrameLayout {
 	 */
 	public void updateValuesForItems(){
 		if(app.isRegisteredLoggedin()){
-			personalSettingsTitle.setText(getResources().getString(R.string.personal_welcome, app.getUser_2().getName()));
+			personalSettingsTitle.setText(getResources().getString(R.string.personal_welcome, app.getLocalUser().getName()));
 			personalMonthlySubscription.setText(getResources().getString(R.string.personal_messaging_subsciption_title_logged_in));
 		} else {
 			personalSettingsTitle.setText(getResources().getString(R.string.personal_title_not_logged_in));

@@ -115,7 +115,7 @@ public class UserProfileDialog extends SherlockDialogFragment {
 
 		// The password starts as the stored one. It is replaced only when a new password is
 		// entered twice and both entries match.
-		this.passwordValue = app.getUser_2().getPassword();
+		this.passwordValue = app.getLocalUser().getPassword();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(

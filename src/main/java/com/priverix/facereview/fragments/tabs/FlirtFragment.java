@@ -544,7 +544,7 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
 //   Reordering of fetched images is done here:
 
                 // fetch a copy of the last seen user IDs (the priority list):
-                final ArrayList<Integer> lastSeenUserIDsReadCopy = new ArrayList<Integer>(callbackApp.getUser_2().getLastSeenUserIDs());
+                final ArrayList<Integer> lastSeenUserIDsReadCopy = new ArrayList<Integer>(callbackApp.getLocalUser().getLastSeenUserIDs());
                 // fetched JSON list of ALL images:
                 final ImageMetaDataDetails[] images = response.getBody().images;
 
@@ -625,8 +625,8 @@ public class FlirtFragment extends SherlockFragment implements LikeViewDataSourc
         FaceReviewApplication app = (FaceReviewApplication) ((MainActivity) getActivity()).getApplication();
         // The user list used to choose the request is read live from the user object; the callback
         // reorders using its own copy.
-        final boolean fresh = app.getUser_2().isFirstDownloadOfThisSession();
-        final List<Integer> lastSeenIds = app.getUser_2().getLastSeenUserIDs();
+        final boolean fresh = app.getLocalUser().isFirstDownloadOfThisSession();
+        final List<Integer> lastSeenIds = app.getLocalUser().getLastSeenUserIDs();
         if(lastSeenIds.isEmpty()) {
             LoginRequest.aspectOf().ajc$around$com_priverix_facereview_data_LoginRequest$1$cb0d53d6(dao, callback,
                     new FetchBestGridClosure(new Object[]{this, dao, callback}));

@@ -104,7 +104,7 @@ class ProfileUpdateCallback extends FaceReviewCallback<SimpleSuccessfulResponse>
 				doneListener.clickListener.fragment.app.getUserData().likesArePublic = likesPublic;
 				doneListener.clickListener.fragment.app.getUserData().hibernated = hibernated;
 				doneListener.clickListener.fragment.app.getUserData().email = email;
-				doneListener.clickListener.fragment.app.getUser_2().setEmail(email);
+				doneListener.clickListener.fragment.app.getLocalUser().setEmail(email);
 				
 				if (country != null)
 				{
@@ -133,9 +133,9 @@ class ProfileUpdateCallback extends FaceReviewCallback<SimpleSuccessfulResponse>
 				doneListener.clickListener.fragment.app.getUserData().weight = doneListener.clickListener.fragment.profileDialog.getWeightValue();
 				// The stored password is replaced only when it differs. This throws if the current
 				// password is null.
-				if (!doneListener.clickListener.fragment.app.getUser_2().getPassword().equals(encryptedPassw)) 
+				if (!doneListener.clickListener.fragment.app.getLocalUser().getPassword().equals(encryptedPassw)) 
 				{
-					doneListener.clickListener.fragment.app.getUser_2().setPassword(encryptedPassw);
+					doneListener.clickListener.fragment.app.getLocalUser().setPassword(encryptedPassw);
 				}
 				
 				
