@@ -1171,12 +1171,8 @@ public class RegistrationDialog extends SherlockDialogFragment {
 		if (weightValueString != null && !weightValueString.equals("")) {
 			outState.putString(KEY_WEIGHT, weightValueString);
 		}
-		if (heightValue != 0) {
-			outState.putInt(KEY_HEIGHT_VALUE, heightValue);
-		}
-		if (weightValue != 0) {
-			outState.putInt(KEY_WEIGHT_VALUE, weightValue);
-		}
+		outState.putInt(KEY_HEIGHT_VALUE, heightValue);
+		outState.putInt(KEY_WEIGHT_VALUE, weightValue);
 		outState.putBoolean(KEY_RELATIONSHIP_FRIENDS, relationshipFriends);
 		outState.putBoolean(KEY_RELATIONSHIP_DATING, relationshipDating);
 		outState.putBoolean(KEY_RELATIONSHIP_FLIRTING, relationshipFlirting);
