@@ -90,6 +90,14 @@ public class PhotoJobsTest {
         ListView list = ListJobsTest.page(driver, 4, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, localImages(driver));
+        // The list as the screen saves it for a recreation reads back with the photo.
+        com.priverix.facereview.fragments.subfragments.helpers.BaseImageListFragment.SaveableListAdapter saved =
+                (com.priverix.facereview.fragments.subfragments.helpers.BaseImageListFragment.SaveableListAdapter) list.getAdapter();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(saved.getSaveableData(), 0);
+        parcel.setDataPosition(0);
+        saved.restoreData(parcel.readParcelable(getClass().getClassLoader()));
+        assertEquals(1, saved.getCount());
         android.graphics.Bitmap kept = driver.app.queryLocalImage(1);
         assertEquals(455, kept.getWidth());
         assertEquals(640, kept.getHeight());

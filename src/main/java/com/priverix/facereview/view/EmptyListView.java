@@ -67,6 +67,13 @@ public class EmptyListView extends LinearLayout {
 		LayoutInflater li = (LayoutInflater) parentFragment.getActivity().getApplicationContext()
 				.getSystemService(infService);
 		li.inflate(R.layout.empty_list_not_logged_in_view, this, true);
+		// The layout keeps these three hidden for the other screens that show it.
+		title = (TextView) findViewById(R.id.emptyListTitle);
+		message = (TextView) findViewById(R.id.emptyListMessage);
+		jumpToSettingsButton = (Button) findViewById(R.id.emptyListJumpToSettingsBtn);
+		title.setVisibility(VISIBLE);
+		message.setVisibility(VISIBLE);
+		jumpToSettingsButton.setVisibility(VISIBLE);
 		
 		mode = DisplayMode.VALUE_MODE;
 		// Defaults shown until getPreferences() completes; a null gender or country from the
@@ -149,7 +156,7 @@ public class EmptyListView extends LinearLayout {
 			@Override
 			public void errorOccurred(Exception e) {
 				// On failure the message keeps its default text with no preferences listed.
-				Log.e("NET", e.getMessage());      
+				Log.e("NET", "Loading the preferences failed", e);      
 			}
 		};
 

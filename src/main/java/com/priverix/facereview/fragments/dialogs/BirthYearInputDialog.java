@@ -38,9 +38,15 @@ public class BirthYearInputDialog extends CustomDialogFragment{
 			
 			@Override
 			public void onClick(View v) {				
-				// Integer.valueOf throws NumberFormatException on empty or non-numeric text, and
-				// the result is only stored in a field.
-				birthYearValue = Integer.valueOf(birthYearInput.getText().toString());
+				// Empty or non-numeric text keeps the dialog open; a year goes to the OK listener,
+				// which reads it with getBirthYearValue.
+				try {
+					birthYearValue = Integer.valueOf(birthYearInput.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				okListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+				dismiss();
 			}
 		});
 		
@@ -53,6 +59,10 @@ public class BirthYearInputDialog extends CustomDialogFragment{
 	
 	public void setOkListener(DialogInterface.OnClickListener okListener) {
 		this.okListener = okListener;
+	}
+	
+	public int getBirthYearValue() {
+		return birthYearValue;
 	}
 	
 	

@@ -45,7 +45,7 @@ public class RelationshipListDialog extends ListDialog {
 	}
 
 	/**
-	 * This list is filled while rows are bound, not when the dialog closes.
+	 * This list is filled while rows are bound and follows each tap on a checkbox.
 	 */
 	public ArrayList<String> getSelectedRelationships() {
 		return selectedRelationships;
@@ -104,12 +104,17 @@ public class RelationshipListDialog extends ListDialog {
 				holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_checkBox);
 				convertView.setTag(holder);
 
-				holder.name.setOnClickListener(new View.OnClickListener() {
+				holder.checkBox.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
 						RelationshipItem relationship = (RelationshipItem) cb.getTag();
 						Toast.makeText(getActivity().getApplicationContext(), "Clicked on Checkbox: " + cb.getText() + " is " + cb.isChecked(), Toast.LENGTH_LONG).show();
 						relationship.setSelected(cb.isChecked());
+						if (cb.isChecked()) {
+							selectedRelationships.add(relationship.getName());
+						} else {
+							selectedRelationships.remove(relationship.getName());
+						}
 					}
 				});
 			} else {
@@ -118,37 +123,37 @@ public class RelationshipListDialog extends ListDialog {
 
 			RelationshipItem relationship = relationshipList.get(position);
 			holder.name.setText(relationship.getName());
-			holder.checkBox.setChecked(relationship.getSelected());
 
-			// For these three relationships the flags override the item's stored state. The
-			// checkbox shows what setSelected gave, whatever the item holds, and rows are matched
-			// by display value.
+			// For these three relationships the flags set the item's state, and the checkbox shows
+			// the item. Rows are matched by display value.
 			if (relationship.getName().equals(Relationship.FRIENDS.getDisplayValue())) {
 				if (selectedFriends) {
-					holder.checkBox.setChecked(true);
+					relationship.setSelected(true);
 				} else {
-					holder.checkBox.setChecked(false);
+					relationship.setSelected(false);
 				}
 			} else if (relationship.getName().equals(Relationship.DATING.getDisplayValue())) {
 				if (selectedDating) {
-					holder.checkBox.setChecked(true);
+					relationship.setSelected(true);
 				} else {
-					holder.checkBox.setChecked(false);
+					relationship.setSelected(false);
 				}
 			} else if (relationship.getName().equals(Relationship.SERIOUS.getDisplayValue())) {
 				if (selectedSerious) {
-					holder.checkBox.setChecked(true);
+					relationship.setSelected(true);
 				} else {
-					holder.checkBox.setChecked(false);
+					relationship.setSelected(false);
 				}
 			}
+			holder.checkBox.setChecked(relationship.getSelected());
 			
 			// The tag links a recycled checkbox to the item bound now, so a handler reading it
 			// gets the current row.
 			holder.checkBox.setTag(relationship);
 			
-			// This runs on every bind of a selected row, including rebinds of a recycled view.
-			if (relationship.getSelected()) {
+			// This runs on every bind of a selected row, including rebinds of a recycled view, so a
+			// name already listed is not added again.
+			if (relationship.getSelected() && !selectedRelationships.contains(relationship.getName())) {
 				selectedRelationships.add(relationship.getName());
 			}
 			

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class LocalImageList extends ImageListResponse<LocalImageMetaData> {
 	
 	/**
-	 * Each item parcels as JSON; LocalImageMetaData has no Jackson creator here.
+	 * Each item parcels as JSON and reads back through LocalImageMetaData's imageId creator.
 	 */
 	public static final Parcelable.Creator<LocalImageList> CREATOR = Utils.getJsonParcelableCreator(LocalImageList.class);
 	

@@ -1,5 +1,8 @@
 package hu.obteren.facereview.data.image;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import hu.obteren.facereview.common.util.Sex;
 
 /**
@@ -9,9 +12,10 @@ public class LocalImageMetaData extends BaseNamedImageMetaData implements OwnIma
 
 	/**
 	 * Only imageId is real: userId 0, empty name and city, null country and MALE sex are
-	 * placeholders.
+	 * placeholders. Read back from JSON by imageId alone.
 	 */
-	public LocalImageMetaData(int imageId) {
+	@JsonCreator
+	public LocalImageMetaData(@JsonProperty("imageId") int imageId) {
 		super(imageId, 0, "", null, "", Sex.MALE.name());
 	}
 

@@ -66,9 +66,9 @@ public abstract class BaseEndlessImageListFragment<T extends ImageListPagedRespo
 	                getWrappedAdapter().setImageList(lastFetch);
 	            else
 	                getWrappedAdapter().getImageList().appendList(lastFetch);
-	            
-	            refreshLayout.setRefreshing(false);
         	}
+        	// A null fetch ends the loading too, so the spinner stops either way.
+        	refreshLayout.setRefreshing(false);
         }
         
         @Override
@@ -76,7 +76,13 @@ public abstract class BaseEndlessImageListFragment<T extends ImageListPagedRespo
         	boolean more = false;
         		
         	if (getWrappedAdapter().isMoreAvailable()) {
-        		refreshLayout.setRefreshing(true);
+        		// Views are touched on the main thread only.
+        		refreshLayout.post(new Runnable() {
+        			@Override
+        			public void run() {
+        				refreshLayout.setRefreshing(true);
+        			}
+        		});
         		lastFetch = queryImageList(page);
                 
         		page++;
